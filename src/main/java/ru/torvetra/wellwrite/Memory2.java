@@ -1,0 +1,1407 @@
+package ru.torvetra.wellwrite;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.flurry.android.FlurryAgent;
+import com.swarmconnect.Swarm;
+import com.swarmconnect.SwarmAchievement;
+import com.swarmconnect.SwarmActiveUser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+
+/**
+ * Two-player quiz view. Each round shows one word with four options. Player 1 taps first, then
+ * player 2, and only the second tap scores the round and moves on.
+ */
+public class Memory2 extends View {
+	Resources res = getResources();
+	Bitmap bitmap;
+	Bitmap bitmap3;
+	Bitmap bitmap4;
+	Bitmap bitmapRot;
+	boolean FlagBit = true;
+	int XX;
+	int YY;
+	int size;
+	AlertDialog.Builder OshibkiDialog = new AlertDialog.Builder(getContext());
+	ArrayList<String> List = new ArrayList<String>();
+	public static ArrayList<Integer> ListRabNadOsh = new ArrayList<Integer>();
+	public static ArrayList<Integer> ListRabNadOshLevel = new ArrayList<Integer>();
+	int Orientation = 0;
+	//for player 1 and 2
+	final EditText input = new EditText(getContext());
+	final EditText input2 =new EditText(getContext());
+	AlertDialog.Builder alertbox = new AlertDialog.Builder(getContext());
+	AlertDialog.Builder alertboxName = new AlertDialog.Builder(getContext());
+	AlertDialog.Builder alertboxName2 = new AlertDialog.Builder(getContext());
+	String Name = "";
+	boolean FlagDif4 = true;
+	
+	String[] ButTxt = new String[5];
+	boolean[] SFlag = new boolean[5];
+	boolean[] SFlagContin = new boolean[5];
+	boolean[] B = new boolean[] {true, true, true, true, true};
+	int Round = 20;
+	int RoundNow = 1;
+	String Str;
+	String Str1 = "";
+	String Str2 = "";
+	String Str3 = "";
+	String Str4 = "";
+	String StrRight = "";
+	int RightAns = 0;
+	int Score1 = 0;
+	int Score2 = 0;
+	//true while the first player chooses, false while the second one does
+	boolean or12 = true;
+
+	String Name1 = "";
+	String Name2 = "";
+	double testSizeRate = 1;
+	int Wrong = 0;
+	int WhoWrong = 0;
+	int RenBut;
+	int RenName;
+	int ThPos;
+	int t;
+	
+	public void ToastPressBack() {
+		Toast.makeText(getContext(), getResources().getString(R.string.pressback), Toast.LENGTH_SHORT).show();
+	}
+	
+	@TargetApi(13)
+	public boolean tablet(){   
+		boolean result = false;
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+			if (this.getResources().getConfiguration().smallestScreenWidthDp >= 600)
+                result = true;    
+		}
+		return result;    
+	}
+	
+	public Memory2(Context context) {
+		super(context);
+		MegaFinishFlag = false;
+		// A fresh game loads the word set and starts the first question. Otherwise the settings
+		// are refreshed and the next question starts without reloading words.
+		if (Play.StartStart == false){
+			dif4 = Play.dif4;
+			if (Play.dif1 == true){
+				dif = true;
+			}
+			TimeSleep = Play.speed;
+			ListRabNadOsh = new ArrayList<Integer>();
+			ListRabNadOshLevel = new ArrayList<Integer>();
+			Level = Play.mSettings.getInt("level", 0);
+			
+			//Flurry Analytics
+			if (StartFlag == true){
+				boolean timedEvent = true;
+				FlurryAgent.logEvent( "Time2Player", timedEvent );
+				
+				WOW = PK.world;
+				// P, S and Y are cumulative boundaries of the concatenated sections, which onDraw
+				// uses to choose the heading. For example, lengths 10, 5, 5 and 5 give P=10, S=15
+				// and Y=20, with the last section at 20 or more.
+				if (Level == 5){
+					P = PK.worldPoly.length;
+					S = P+PK.worldPolySt.length;
+					Y = S+PK.worldPolyRod.length;
+					String[][] worldPolyVsio = new String[PK.worldPoly.length+PK.worldPolySt.length+PK.worldPolyRod.length+PK.worldPolyZn.length][4];
+					System.arraycopy(PK.worldPoly, 0, worldPolyVsio, 0, PK.worldPoly.length );
+					System.arraycopy(PK.worldPolySt, 0, worldPolyVsio, PK.worldPoly.length, PK.worldPolySt.length );
+					System.arraycopy(PK.worldPolyRod, 0, worldPolyVsio, PK.worldPoly.length + PK.worldPolySt.length, PK.worldPolyRod.length );
+					System.arraycopy(PK.worldPolyZn, 0, worldPolyVsio, PK.worldPoly.length + PK.worldPolySt.length + PK.worldPolyRod.length, PK.worldPolyZn.length );
+					WOW = worldPolyVsio;
+					NullingMas();
+				}else if (Level == 1 || Level == 2 || Level == 3 || Level == 4){
+					if (Level == 1){
+						if (Play.bras == false){
+							WOW = PK.worldC;
+						}else{
+							String[][] worldC2Vsio = new String[PK.worldC.length+PK2.worldC2.length][4];
+							System.arraycopy(PK.worldC, 0, worldC2Vsio, 0, PK.worldC.length );
+							System.arraycopy(PK2.worldC2, 0, worldC2Vsio, PK.worldC.length, PK2.worldC2.length );
+							WOW = worldC2Vsio;
+						}
+					}
+					if (Level == 2){
+						if (Play.bras == false){
+							WOW = PK.worldS;
+						}else{
+							String[][] worldS2Vsio = new String[PK.worldS.length+PK2.worldS2.length][4];
+							System.arraycopy(PK.worldS, 0, worldS2Vsio, 0, PK.worldS.length );
+							System.arraycopy(PK2.worldS2, 0, worldS2Vsio, PK.worldS.length, PK2.worldS2.length );
+							WOW = worldS2Vsio;
+						}
+					}
+					if (Level == 3){
+						if (Play.bras == false){
+							WOW = PK.worldP;
+						}else{
+							String[][] worldP2Vsio = new String[PK.worldP.length+PK2.worldP2.length][4];
+							System.arraycopy(PK.worldP, 0, worldP2Vsio, 0, PK.worldP.length );
+							System.arraycopy(PK2.worldP2, 0, worldP2Vsio, PK.worldP.length, PK2.worldP2.length );
+							WOW = worldP2Vsio;
+						}
+					}
+					if (Level == 4){
+						WOW = PK.worldWin;
+					}
+				}else if (Level == -1){
+					WOW = PK.world;
+				}else{
+					// Any other level mixes all three base sets, plus their second sets when
+					// Play.bras is on.
+					String[][] worldVsio;
+					if (Play.bras == false){
+						worldVsio = new String[PK.worldC.length+PK.worldS.length+PK.worldP.length][4];
+						System.arraycopy(PK.worldC, 0, worldVsio, 0, PK.worldC.length );
+						System.arraycopy(PK.worldS, 0, worldVsio, PK.worldC.length, PK.worldS.length );
+						System.arraycopy(PK.worldP, 0, worldVsio, PK.worldC.length+PK.worldS.length, PK.worldP.length );
+					}else{
+						worldVsio = new String[PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length+PK2.worldS2.length+PK2.worldP2.length][4];
+						System.arraycopy(PK.worldC, 0, worldVsio, 0, PK.worldC.length );
+						System.arraycopy(PK.worldS, 0, worldVsio, PK.worldC.length, PK.worldS.length );
+						System.arraycopy(PK.worldP, 0, worldVsio, PK.worldC.length+PK.worldS.length, PK.worldP.length );
+						System.arraycopy(PK2.worldC2, 0, worldVsio, PK.worldC.length+PK.worldS.length+PK.worldP.length, PK2.worldC2.length );
+						System.arraycopy(PK2.worldS2, 0, worldVsio, PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length, PK2.worldS2.length );
+						System.arraycopy(PK2.worldP2, 0, worldVsio, PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length+PK2.worldS2.length, PK2.worldP2.length );
+					}
+					WOW = worldVsio;
+				}
+				NullingMas();
+				testSizeRate = Play.testSizeRate;
+				ThreadStart();
+				StartFlag = false;
+			}
+		}else{
+			if (Play.dif1 == true){
+				dif = true;
+			}
+			TimeSleep = Play.speed;
+			testSizeRate = Play.testSizeRate;
+			ThreadStart();
+		}
+	}
+	public static int DataPic[] = new int[]{0,-1,-1,-1,-1};
+	static int where1 = 0;
+	static int where2 = 0;
+	String finalStr1 = "";
+	String finalStr2 = "";
+	boolean[] Mas;
+	int MasInd = 0;
+	boolean Start = false;
+	boolean dif4 = false;
+	int IndexPic = 0;
+	int Index = 0;
+
+	Thread PlayThread;
+	Thread FinishThread;
+	boolean StartFlag = true;
+	boolean PreStartFlag = true;
+	boolean FinishFlag = false;
+	public static boolean MegaFinishFlag = false;
+	boolean Finish = true;
+	boolean KillThread = false;
+	boolean ToastTrue = false;
+
+	Timer timer;
+	Context context = getContext();
+	Paint paint = new Paint(), paintT = new Paint(), paintB = new Paint(), paintC = new Paint();
+	Paint paintPIC = new Paint();
+	int KolPress = 0;
+	
+	/**
+	 * PreStart runs off the UI thread, because it sleeps between rounds. It redraws through
+	 * postInvalidate.
+	 */
+	public void ThreadStart(){
+		PlayThread = new Thread(new Runnable() {
+			public void run() {
+				PreStart();	
+				// When back was pressed, the thread reference is dropped, so nothing keeps
+				// treating it as running.
+				if (Play.BackPressed==true){
+					if (PlayThread != null){
+						Thread dummy = PlayThread;
+						PlayThread = null;
+						dummy.interrupt();
+					}
+				}
+			}
+		});
+		PlayThread.start();
+	}
+	
+	/**
+	 * This runs Finish off the UI thread, because Finish sleeps for a second.
+	 */
+	public void ThreadStartFinish(){
+		FinishThread = new Thread(new Runnable() {
+			public void run() {
+				// fff makes the end-of-game sequence start only once, even if this is called
+				// again.
+				if (fff == true){
+					fff = false;
+					Finish();
+					if (FinishThread != null){
+						Thread dummy = FinishThread;
+						FinishThread = null;
+						dummy.interrupt();
+					}
+				}
+			}
+		});
+		FinishThread.start();
+	}
+	
+	boolean fff = true;
+	boolean dif = false;
+	int TimeSleep = 2;
+	
+	int x;
+	int y;
+	int x1;
+	private void PreStart(){
+		// Taps are ignored while Finish is true, which covers the pause and the question setup.
+		Finish = true;
+
+		// The first question appears at once. Later ones wait TimeSleep seconds, so both players
+		// can see the tick on the right answer.
+		if (Start == true){
+			try {
+				Thread.sleep(TimeSleep*1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}else{
+			Start = true;
+		}
+		
+		// Clearing both choices before the redraw removes the previous round's marks.
+		where1 = 0;
+		where2 = 0;
+
+		SharedPreferences.Editor editor = Play.mSettings.edit();
+    	// kol is the row count plus one, so kol-1 is the number of words. Once every word has been
+    	// shown, all flags and their saved "LIST<level> <i>" keys are cleared, so a new lap
+    	// starts.
+    	if (MasInd == kol-1){
+			for (int i = 0 ; i < kol-1 ; i++){
+				Mas[i] = false;
+				editor.putString("LIST" + Level + " " + i, "0");
+			}
+			FlurryAgent.logEvent("NewLapOfWords");
+			editor.commit();
+			MasInd = 0;
+		}
+		// This gives a random index from 0 to kol-2. Because MasInd < kol-1 at this point, an
+		// unused index exists and the retry loop ends.
+		q = (int) (Math.random()*(kol-1));	
+		try {
+			while(Mas[q] == true){
+				q = (int) (Math.random()*(kol-1));	
+			}
+		} catch (NullPointerException e) {
+
+		}
+		// The pick is saved immediately, so a restarted game does not show this word again in the
+		// current lap.
+		MasInd++;
+		Mas[q] = true;
+		editor.putString("LIST" + Level + " " + q , "1");
+		editor.commit();
+		
+		// In level 5, rows from index P on are the second section. Column 1 is a heading drawn in
+		// red and cannot be tapped. Column 2 is the right answer, and only columns 2 to 4 rotate
+		// into Str2..Str4.
+		if (Level == 5 && q >= P){
+			// kakoi is 2, 3 or 4. Stepping past 4 wraps to 2, so column 2 lands in exactly one
+			// slot, and RightAns is set at that step. For example, kakoi=3 gives Str2=col3,
+			// Str3=col4, Str4=col2, so RightAns=4.
+			int kakoi = (int) (Math.random()*3 + 2);
+			StrRight = GetString(q, 2);
+			Str1 = GetString(q, 1);
+			Str2 = GetString(q, kakoi);
+			if (kakoi == 2){
+				RightAns = 2;
+			}
+			kakoi++;
+			if (kakoi == 5){
+				kakoi = 2;
+			}
+			Str3 = GetString(q, kakoi);
+			if (kakoi == 2){
+				RightAns = 3;
+			}
+			kakoi++;
+			if (kakoi == 5){
+				kakoi = 2;
+			}
+			Str4 = GetString(q, kakoi);
+			if (kakoi == 2){
+				RightAns = 4;
+			}
+		}else{
+			// kakoi is 1 to 4, and the four columns are dealt into Str1..Str4 cyclically. Column 1
+			// is the right answer, and RightAns records the slot it lands in. For example, kakoi=3
+			// gives Str1=col3, Str2=col4, Str3=col1, Str4=col2, so RightAns=3.
+			int kakoi = (int) (Math.random()*4 + 1);
+			StrRight = GetString(q, 1);
+			Str1 = GetString(q, kakoi);
+			if (kakoi == 1){
+				RightAns = 1;
+			}
+			kakoi++;
+			if (kakoi == 5){
+				kakoi = 1;
+			}
+			Str2 = GetString(q, kakoi);
+			if (kakoi == 1){
+				RightAns = 2;
+			}
+			kakoi++;
+			if (kakoi == 5){
+				kakoi = 1;
+			}
+			Str3 = GetString(q, kakoi);
+			if (kakoi == 1){
+				RightAns = 3;
+			}
+			kakoi++;
+			if (kakoi == 5){
+				kakoi = 1;
+			}
+			Str4 = GetString(q, kakoi);
+			if (kakoi == 1){
+				RightAns = 4;
+			}
+		}
+			
+		postInvalidate();	
+		if (PlayThread != null){
+			Thread dummy = PlayThread;
+			PlayThread = null;
+			dummy.interrupt();
+		}
+		// This is cleared last, so taps are accepted only once StrRight, Str1..Str4 and RightAns
+		// all belong to the new question.
+		Finish = false;
+	}
+
+	Canvas canvas;
+	int Level;
+    String [][] WOW;
+    int P,S,Y;
+	
+	boolean tablet;
+	@SuppressLint("DrawAllocation")
+	protected void onDraw(Canvas c){
+		super.onDraw(c);
+		
+		Play.FinalContext = getContext();
+		
+		this.canvas = c;
+		YY = -15;
+		tablet = tablet();
+		if(tablet){
+			if (getWidth()>getHeight())
+			{
+				// On tablets, XX and YY are the widths of the side and top frame images. The page
+				// and every row position are offset by them.
+				XX = getWidth()*50*3/1350;
+				YY = XX*242*4/1485 - 15;
+			}
+			else
+			{
+				XX = getWidth()*50/675;
+				YY = XX*242/165;
+			}
+		}
+		
+		// The tick bitmap is rescaled only when width/12 changes, for example after rotation,
+		// instead of on every draw.
+		if (Orientation == 0 || Orientation != (getWidth())/12){
+			bitmap = BitmapFactory.decodeResource(res, R.drawable.tick);
+			bitmap=Bitmap.createScaledBitmap(bitmap, (getWidth()-XX)/12, (getWidth()-XX)/12, true);  //reduce of image resource
+		Orientation = (getWidth())/12;}
+		
+		// The text size follows the page width, at a smaller ratio in landscape.
+		if (getWidth()>(getHeight())){
+			size = (getWidth()-XX)*50/800;
+		}else{
+			size = (getWidth()-XX)*75/800;
+		}
+        
+		//Settings Fon
+		BitmapDrawable TileMe1 = new BitmapDrawable(BitmapFactory.decodeResource(res, R.drawable.fon));
+		TileMe1.setTileModeX(Shader.TileMode.REPEAT);
+		TileMe1.setTileModeY(Shader.TileMode.REPEAT);
+		TileMe1.setBounds(XX,YY,getWidth(),getHeight());
+		TileMe1.draw(c);
+		//Fon
+        paint.setTypeface(Play.type);
+        paint.setColor(Color.argb(255, 209, 211, 225));
+        paint.setStyle(Paint.Style.FILL);
+        paint.setAntiAlias(true);
+        paint.setTextSize((int)((size)*testSizeRate));
+        paintT.setColor(Color.argb(255, 218, 220, 235));
+        paintT.setAntiAlias(true);
+        paintB.setColor(Color.argb(255, 231, 232, 243));
+        paintB.setAntiAlias(true);
+        paintC.setColor(Color.argb(255, 223, 222, 225));
+        paintC.setAntiAlias(true);
+        //Thin lines, upward from the first answer line
+        for (int i = (getHeight()-YY)/3 ; i > YY ; i -=(int)(size*1.5)){
+            c.drawLine(XX, YY+i + 2, getWidth(), YY+i + 2, paint);
+            c.drawLine(XX, YY+i + 1, getWidth(), YY+i + 1, paintT);
+            c.drawLine(XX, YY+i + 2 + 1, getWidth(), YY+i + 2 + 1, paintB);
+        }
+        //Thin lines, downward from the first answer line
+        for (int i = (getHeight()-YY)/3 + (int)(size*1.5) ; i < (getHeight()+15) ; i +=(int)(size*1.5)){
+            c.drawLine(XX, YY+i + 2, getWidth(), YY+i + 2, paint);
+            c.drawLine(XX, YY+i + 1, getWidth(), YY+i + 1, paintT);
+            c.drawLine(XX, YY+i + 2 + 1, getWidth(), YY+i + 2 + 1, paintB);
+        }
+        
+        //Draw red line
+		paint.setColor(Color.argb(255, 238, 76, 111));
+	    c.drawLine(XX+(getWidth()-XX)/10 - 2, YY, XX+(getWidth()-XX)/10 - 2,  YY+(getHeight()-YY), paint);
+		paint.setColor(Color.argb(200, 245, 205, 194));
+	    c.drawLine(XX+(getWidth()-XX)/10-3, YY,  XX+(getWidth()-XX)/10-3,  YY+(getHeight()-YY), paint);
+		paint.setColor(Color.argb(200, 241, 149, 157));
+	    c.drawLine(XX+(getWidth()-XX)/10-1, YY,  XX+(getWidth()-XX)/10-1,  YY+(getHeight()-YY), paint);
+	    if(tablet){
+			bitmap3 = BitmapFactory.decodeResource(res, R.drawable.top);
+			bitmap4 = BitmapFactory.decodeResource(res, R.drawable.bot);
+			
+			bitmap3 = Bitmap.createScaledBitmap(bitmap3, getWidth(), YY+15, true);
+			bitmap4 = Bitmap.createScaledBitmap(bitmap4, XX, getHeight()-YY-15, true);
+			
+			c.drawBitmap(bitmap3, 0, 0, null);
+			c.drawBitmap(bitmap4, 0, YY+15, null);
+		}
+	    paint.setColor(Color.RED);
+	    
+	    if (Level != 5){
+	    	// The heading sits one row above the first answer. In level 5 it depends on which
+	    	// section q falls into.
+	    	c.drawText(context.getResources().getString(R.string.kak_true), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5), paint);	
+	    }else{
+	    	if (q<P){
+	    	c.drawText(context.getResources().getString(R.string.kak_true), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5), paint);	
+	    	}else if (q<S){
+	    		c.drawText(context.getResources().getString(R.string.kak_ud), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5), paint);	
+	    	}else if (q<Y){
+	    		c.drawText(context.getResources().getString(R.string.kak_rod), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5), paint);	
+	    	}else{
+	    		c.drawText(context.getResources().getString(R.string.kak_zn), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5), paint);	
+	    	}
+	    }
+		paint.setColor(Color.argb(255, 1, 83, 130));
+		
+		// In portrait, if any option is longer than 18 characters, a rotate hint is shown below
+		// the answers.
+		if ((getWidth()-XX)<getHeight()-YY){
+			if ((Str1.length() > 18 || Str2.length() > 18|| Str3.length() > 18|| Str4.length() > 18)){
+				if (bitmapRot==null){
+					bitmapRot = BitmapFactory.decodeResource(res, R.drawable.rot);
+					bitmapRot=Bitmap.createScaledBitmap(bitmapRot, (getHeight()-YY)/6, (getHeight()-YY)/6, true);
+				}
+				
+				c.drawBitmap(bitmapRot, XX+(getHeight()-YY)/6, YY+(int)((getHeight()-YY)/3+size*4*1.5), null);
+				
+				paint.setTextSize((int)((size)*testSizeRate/1.5));
+				c.drawText(context.getResources().getString(R.string.rotate), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5+size*8*1.5), paint);	
+				paint.setTextSize((int)((size)*testSizeRate));
+			}
+		}
+
+		if (Level==5 && q >= P){
+			paint.setColor(Color.RED);
+			c.drawText(Str1, XX+(getWidth()-XX)/10,  YY+(getHeight()-YY)/3, paint);	
+			paint.setColor(Color.argb(255, 1, 83, 130));
+		}else{
+			c.drawText(Str1, XX+(getWidth()-XX)/10,  YY+(getHeight()-YY)/3, paint);	
+		}
+		
+		c.drawText(Str2, XX+(getWidth()-XX)/10,  YY+(getHeight()-YY)/3+(int)(size*1*1.5), paint);	
+		c.drawText(Str3, XX+(getWidth()-XX)/10,  YY+(getHeight()-YY)/3+(int)(size*2*1.5), paint);	
+		c.drawText(Str4, XX+(getWidth()-XX)/10,  YY+(getHeight()-YY)/3+(int)(size*3*1.5), paint);	
+		
+		//Player 1 or 2
+		if (getWidth()>getHeight()){
+			if (or12 == true){
+				c.drawText(context.getResources().getString(R.string.player_1), (int)(XX+((getWidth()-XX)*3/4+(getWidth()-XX)*0.02)), YY+(int)((getHeight()-YY)/3-size*1.5+size*5*1.5), paint);
+			}else{
+				c.drawText(context.getResources().getString(R.string.player_2), (int)(XX+((getWidth()-XX)*3/4+(getWidth()-XX)*0.02)), YY+(int)((getHeight()-YY)/3-size*1.5+size*5*1.5), paint);
+			}
+		}else{
+			if (or12 == true){
+				c.drawText(context.getResources().getString(R.string.player_1), (int)(XX+((getWidth()-XX)*3/4-(getWidth()-XX)*0.11)), YY+(int)((getHeight()-YY)/3-size*1.5+size*5*1.5), paint);
+			}else{
+				c.drawText(context.getResources().getString(R.string.player_2), (int)(XX+((getWidth()-XX)*3/4-(getWidth()-XX)*0.11)), YY+(int)((getHeight()-YY)/3-size*1.5+size*5*1.5), paint);
+			}
+		}
+		
+		//Marks of the players' choices
+		if (dif4 == false){
+			if (where1 !=0){
+			c.drawText(context.getResources().getString(R.string.p1), XX, YY+(int)((getHeight()-YY)/3-size*1.5+where1*size*1.5), paint);
+			}
+		}else{
+			if (where1 !=0 && where2 !=0){
+			c.drawText(context.getResources().getString(R.string.p1), XX, YY+(int)((getHeight()-YY)/3-size*1.5+where1*size*1.5), paint);
+			}
+		}
+		if (where2 !=0){
+			c.drawText(context.getResources().getString(R.string.p2), XX, YY+(int)((getHeight()-YY)/3-size*1.5+where2*size*1.5), paint);
+		}
+		if (getWidth()-XX>getHeight()-YY){
+			// This shows the rounds left. With Round=20 and RoundNow=1, it shows 20.
+			c.drawText(((Round-RoundNow+1) + " "), XX+(getWidth()-XX)*4/5, YY+(int)((getHeight()-YY)/3-size*1.5), paint);
+		}else{
+			c.drawText(((Round-RoundNow+1) + " "), XX+(getWidth()-XX)*4/5, YY+(int)((getHeight()-YY)/3-size*2*1.5), paint);
+		}
+		
+		//Image of RIGHT ans
+		if (Wrong!=0){
+			c.drawBitmap(bitmap, XX + 1, YY+(int)(((getHeight()-YY)/3-size*1.5+RightAns*size*1.5)-size*0.9), null);
+			Wrong=0;
+		}
+		
+		if (MegaFinishFlag == true){
+			
+			paint.setTypeface(Play.typeMega);
+			paint.setColor(Color.RED);
+			paintT.setColor(Color.RED);
+			if (getWidth()>getHeight()){
+				// An empty name falls back to the default player label.
+				if (Name.equals("")){
+					c.drawText(context.getResources().getString(R.string.player1), XX+(((getWidth()-YY)*2/3)-(getWidth()-YY)/24), YY+(getHeight()-YY)*1/4, paint);
+				}else{
+					c.drawText(Name, XX+(((getWidth()-YY)*2/3)-(getWidth()-YY)/24), YY+(getHeight()-YY)*1/4, paint);
+				}
+				
+				if (Name2.equals("")){
+					c.drawText(context.getResources().getString(R.string.player2), XX+(((getWidth()-YY)*2/3)-(getWidth()-YY)/24), YY+(getHeight()-YY)*4/6, paint);
+				}else{
+					c.drawText(Name2, XX+(((getWidth()-YY)*2/3)-(getWidth()-YY)/24), YY+(getHeight()-YY)*4/6, paint);
+				}
+				
+				paint.setTextSize((int)(size*3));
+				c.drawText("/", XX+(getWidth()-YY)*3/4, YY+(getHeight()-YY)*2/4, paint);
+				paintT.setTextSize((int)(size*2*testSizeRate));
+				c.drawText(finalStr1, XX+(getWidth()-YY)*4/5, YY+(getHeight()-YY)*2/4, paintT);
+				
+				paint.setTextSize((int)(size*3));
+				c.drawText("/", XX+(getWidth()-YY)*3/4, YY+((getHeight()-YY)*7/8+10), paint);
+				paintT.setTextSize((int)(size*2*testSizeRate));
+				c.drawText(finalStr2, XX+(getWidth()-YY)*4/5, YY+(getHeight()-YY)*7/8, paintT);
+				paint.setTextSize((int)(size*1.5*testSizeRate));
+			}else{
+				if (Name.equals("")){
+					c.drawText(context.getResources().getString(R.string.player1), XX+(getWidth()-YY)*1/3, YY+(getWidth()-YY)*1/4+(getHeight()-YY)*1/4, paint);
+				}else{
+					c.drawText(Name, XX+(getWidth()-YY)*1/3, YY+(getWidth()-YY)*1/4+(getHeight()-YY)*1/4, paint);
+				}
+				
+				if (Name2.equals("")){
+					c.drawText(context.getResources().getString(R.string.player2), XX+(getWidth()-YY)*1/3, YY+(getWidth()-YY)*4/6+(getHeight()-YY)*1/4, paint);
+				}else{
+					c.drawText(Name2, XX+(getWidth()-YY)*1/3, YY+(getWidth()-YY)*4/6+(getHeight()-YY)*1/4, paint);
+				}
+				
+				paint.setTextSize((int)(size*3));
+				c.drawText("/", XX+(getWidth()-YY)*3/4, YY+(getWidth()-YY)*2/4+(getHeight()-YY)*1/4, paint);
+				paintT.setTextSize((int)(size*2*testSizeRate));
+				c.drawText(finalStr1, XX+(getWidth()-YY)*4/5, YY+(getWidth()-YY)*2/4+(getHeight()-YY)*1/4, paintT);
+				
+				paint.setTextSize((int)(size*3));
+				c.drawText("/", XX+(getWidth()-YY)*3/4, YY+((getWidth()-YY)*7/8+10)+(getHeight()-YY)*1/4, paint);
+				paintT.setTextSize((int)(size*2*testSizeRate));
+				c.drawText(finalStr2, XX+(getWidth()-YY)*4/5, YY+(getWidth()-YY)*7/8+10+(getHeight()-YY)*1/4, paintT);
+				paint.setTextSize((int)(size*1.5*testSizeRate));
+			}
+			
+			// The eraser image is drawn at the top left. The tap area checked in onTouchEvent
+			// matches its scaled size.
+			try{
+			bitmap = BitmapFactory.decodeResource(res, R.drawable.eraser);
+			if (getWidth()>getHeight()){
+			bitmap=Bitmap.createScaledBitmap(bitmap, (getWidth()-XX)/4, (getWidth()-XX)/8, true);  //reduce of image resource
+			}else{
+			bitmap=Bitmap.createScaledBitmap(bitmap, (getWidth()-XX)/2, (getWidth()-XX)/4, true);  //reduce of image resource	
+			}
+			c.drawBitmap(bitmap, XX, YY+15, null);
+			}catch(NullPointerException e){
+			}
+		}
+		
+		if (FinishFlag == true){
+			
+			// 95% of 20 rounds is 19, so 19 or more correct unlocks the level achievement.
+			if (Score1 >= Round * 0.95 || Score2 >= Round * 0.95){
+				if (Level==1){
+					SharedPreferences.Editor editor = Play.mSettings.edit();
+					editor.putString("Alu", "true");
+					editor.commit();
+					if (Swarm.isLoggedIn()) {
+						SwarmAchievement.unlock(14818);
+					}
+				}
+				if (Level==2){
+					SharedPreferences.Editor editor = Play.mSettings.edit();
+		    		editor.putString("Kuzya", "true");
+		    		editor.commit();
+		    		if (Swarm.isLoggedIn()) {
+		    			SwarmAchievement.unlock(14820);
+		    		}
+				}
+				if (Level==3){
+					SharedPreferences.Editor editor = Play.mSettings.edit();
+		    		editor.putString("Frosia", "true");
+		    		editor.commit();
+		    		if (Swarm.isLoggedIn()) {
+		    			SwarmAchievement.unlock(14822);
+		    		}
+				}
+			}
+			
+			if (Score1 >= Round * 0.95 || Score2 >= Round * 0.95){
+				if (Swarm.isLoggedIn()) {
+		        	SwarmAchievement.unlock(16631);
+		        	Swarm.user.getCloudData("GramoteiDva", new SwarmActiveUser.GotCloudDataCB() {							
+						@Override
+						public void gotData(String data) {
+							if (data != null) {
+								// A missing cloud counter counts as 1. The counter is then stored
+								// incremented.
+								if (data.length()==0) {
+									data = "1";
+								}
+								
+								if (Integer.parseInt(data)>=5){
+									SwarmAchievement.unlock(16633);
+								}
+								
+								Swarm.user.saveCloudData("GramoteiDva", Integer.toString(Integer.parseInt(data)+1));
+							}	
+						}
+					});
+		        }
+			}
+			
+			// The counter grows only while both players reach 95%. Any other result resets it to
+			// "0".
+			if (Score1 >= Round * 0.95 && Score2 >= Round * 0.95){
+				if (Swarm.isLoggedIn()) {
+					
+					Swarm.user.getCloudData("Dva5podriad", new SwarmActiveUser.GotCloudDataCB() {							
+						@Override
+						public void gotData(String data) {
+							if (data != null) {
+								if (data.length()==0) {
+									data = "1";
+								}
+								
+								if (Integer.parseInt(data)>=3){
+									SwarmAchievement.unlock(16635);
+								}
+								
+								Swarm.user.saveCloudData("Dva5podriad", Integer.toString(Integer.parseInt(data)+1));
+							}	
+						}
+					});
+		        }
+			}else{
+				if (Swarm.isLoggedIn()) {
+					Swarm.user.saveCloudData("Dva5podriad", "0");
+		        }
+			}			
+	    	
+			FlurryAgent.endTimedEvent( "Time2Player" );
+			
+			// Score bands go in steps of 5% of Round. With Round=20, a score of 17 reaches
+			// 0.85×20=17 and gets m4, while 7 falls below 8 and gets m14.
+			if (Score1==Round){
+				finalStr1 = context.getResources().getString(R.string.m1);
+			}else if(Score1>=Round*0.95){
+				finalStr1 = context.getResources().getString(R.string.m2);
+			}else if(Score1>=Round*0.9){
+				finalStr1 = context.getResources().getString(R.string.m3);
+			}else if(Score1>=Round*0.85){
+				finalStr1 = context.getResources().getString(R.string.m4);
+			}else if(Score1>=Round*0.8){
+				finalStr1 = context.getResources().getString(R.string.m5);
+			}else if(Score1>=Round*0.75){
+				finalStr1 = context.getResources().getString(R.string.m6);
+			}else if(Score1>=Round*0.7){
+				finalStr1 = context.getResources().getString(R.string.m7);
+			}else if(Score1>=Round*0.65){
+				finalStr1 = context.getResources().getString(R.string.m8);
+			}else if(Score1>=Round*0.6){
+				finalStr1 = context.getResources().getString(R.string.m9);
+			}else if(Score1>=Round*0.55){
+				finalStr1 = context.getResources().getString(R.string.m10);
+			}else if(Score1>=Round*0.5){
+				finalStr1 = context.getResources().getString(R.string.m11);
+			}else if(Score1>=Round*0.45){
+				finalStr1 = context.getResources().getString(R.string.m12);
+			}else if(Score1>=Round*0.4){
+				finalStr1 = context.getResources().getString(R.string.m13);
+			}else{
+				finalStr1 = context.getResources().getString(R.string.m14);
+			}
+			
+			if (Score2==Round){
+				finalStr2 = context.getResources().getString(R.string.m1);
+			}else if(Score2>=Round*0.95){
+				finalStr2 = context.getResources().getString(R.string.m2);
+			}else if(Score2>=Round*0.9){
+				finalStr2 = context.getResources().getString(R.string.m3);
+			}else if(Score2>=Round*0.85){
+				finalStr2 = context.getResources().getString(R.string.m4);
+			}else if(Score2>=Round*0.8){
+				finalStr2 = context.getResources().getString(R.string.m5);
+			}else if(Score2>=Round*0.75){
+				finalStr2 = context.getResources().getString(R.string.m6);
+			}else if(Score2>=Round*0.7){
+				finalStr2 = context.getResources().getString(R.string.m7);
+			}else if(Score2>=Round*0.65){
+				finalStr2 = context.getResources().getString(R.string.m8);
+			}else if(Score2>=Round*0.6){
+				finalStr2 = context.getResources().getString(R.string.m9);
+			}else if(Score2>=Round*0.55){
+				finalStr2 = context.getResources().getString(R.string.m10);
+			}else if(Score2>=Round*0.5){
+				finalStr2 = context.getResources().getString(R.string.m11);
+			}else if(Score2>=Round*0.45){
+				finalStr2 = context.getResources().getString(R.string.m12);
+			}else if(Score2>=Round*0.4){
+				finalStr2 = context.getResources().getString(R.string.m13);
+			}else{
+				finalStr2 = context.getResources().getString(R.string.m14);
+			}
+			
+			if (Swarm.isLoggedIn()) {
+				Swarm.user.getCloudData("LubDliaDv", new SwarmActiveUser.GotCloudDataCB() {							
+					@Override
+					public void gotData(String data) {
+						if (data != null) {
+							if (data.length()==0) {
+								data = "1";
+							}
+							if (Integer.parseInt(data)>=20){
+								SwarmAchievement.unlock(16629);
+							}
+							Swarm.user.saveCloudData("LubDliaDv", Integer.toString(Integer.parseInt(data)+1));
+						}	
+					}
+				});
+	        }
+
+			Map<String, String> articleParams1 = new HashMap<String, String>();
+			articleParams1.put( "Result1", Integer.toString(Score1) );
+			articleParams1.put( "Result2", Integer.toString(Score2) );
+			FlurryAgent.logEvent( "GameResult", articleParams1);
+			
+			// This drops the finish thread reference now that the end sequence has run.
+			if (FinishThread != null){
+				Thread dummy = FinishThread;
+				FinishThread = null;
+				dummy.interrupt();
+			}
+	    	
+			alertbox.setTitle(R.string.gameover);
+		    String TextToast = context.getResources().getString(R.string.player1) + " " + context.getResources().getString(R.string.otvetil1) + " " + Score1 + " " + context.getResources().getString(R.string.otvetil2) + "\n" + context.getResources().getString(R.string.player2) + " " + context.getResources().getString(R.string.otvetil1) + " " + Score2 + " " + context.getResources().getString(R.string.otvetil2);
+		    alertbox.setMessage(TextToast);
+		    alertbox.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		    	public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+		    		
+		    		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		    			switch (keyCode) {
+		    			case KeyEvent.KEYCODE_BACK:	
+		    				arg0.cancel();
+		    				ToastPressBack();
+		    			}
+		    		}
+		    		return false;
+		    	}
+		    });
+		    
+		    alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener () {
+		    	public void onClick(DialogInterface arg0, int arg1) {
+		    		ToastPressBack();
+		    	}
+		    });
+		    alertbox.show(); 
+		    // FinishFlag is cleared so the dialog, achievements and analytics run only once.
+		    // MegaFinishFlag switches the view to the result screen and blocks the answer taps.
+		    FinishFlag = false;
+		    MegaFinishFlag = true;
+		    FlurryAgent.logEvent( "Finish2"); 
+		    
+			Play.MegaFinal = true;
+			
+			postInvalidate(); //REDRAW
+		}
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent e) {
+		// Only ACTION_DOWN (0) is handled. Every event is reported as consumed.
+		int action = e.getAction();        
+			int X = (int)e.getX();
+    		int Y = (int)e.getY();
+			if(action==0){
+				//The first row is not clickable for the second part of level 5
+				if ((Level != 5 || q < P) && MegaFinishFlag == false && X>XX+(getWidth()-XX)/12 && Y <= YY + ((int)((getHeight()-YY)/3 + size*0.7 - size*0.4)) && Y > YY + ((int)((getHeight()-YY)/3 - size*0.7  - size*0.4)) && Finish == false){
+					// where1 == 0 means player 1 has not chosen yet. The next tap on any row is
+					// player 2's and finishes the round.
+					if (where1 == 0){//first player
+						where1 = 1;
+						or12 = false;
+						postInvalidate();
+						
+						//MUSIC
+						if (dif == true){
+							Music.playPlus(context);
+						}
+						
+					}else{
+						where2 = 1;
+						Wrong = 1;
+						or12 = true;
+						if (where1 == RightAns){
+							Score1++;
+							
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordRight", StrRight );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+							
+						}else{
+							
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordWrong", StrRight );
+							StatWords.put( "WordWrongVersion", Str1 );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+							
+						}
+						postInvalidate(); //REDRAW
+						if (where2 == RightAns){
+							Score2++;
+							if (dif == true){
+								Music.playPlus(context);
+							}
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordRight", StrRight );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						}else{
+							if (dif == true){
+								Music.playMinus(context);
+							}
+							
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordWrong", StrRight );
+							StatWords.put( "WordWrongVersion", Str1 );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						}
+						// The word is recorded as a mistake when either player missed. Both lists
+						// get the level and index, in the same order.
+						if ((where1 != RightAns) || (where2 != RightAns)){
+							ListRabNadOshLevel.add(Level);
+							ListRabNadOsh.add(q);
+						
+							if (Level == 5 && q >= P){
+								// Only an immediate repeat is skipped. The same word missed in
+								// non-adjacent rounds is listed again.
+								if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
+									List.add(Str1);		
+								}
+							}else{
+								// When the right answer is the "both" option, the individual
+								// options are listed instead, excluding "both" and "none".
+								if (!StrRight.equals(context.getResources().getString(R.string.both))){
+									if (List.size()==0 || !(StrRight.equals(List.get(List.size()-1)))){
+										List.add(StrRight);		
+									}
+								}else{
+									if (!Str1.equals(context.getResources().getString(R.string.both)) && !Str1.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
+											List.add(Str1);		
+										}
+									}
+									if (!Str2.equals(context.getResources().getString(R.string.both)) && !Str2.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str2.equals(List.get(List.size()-1)))){
+											List.add(Str2);		
+										}
+									}
+									if (!Str3.equals(context.getResources().getString(R.string.both)) && !Str3.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str3.equals(List.get(List.size()-1)))){
+											List.add(Str3);		
+										}
+									}
+									if (!Str4.equals(context.getResources().getString(R.string.both)) && !Str4.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str4.equals(List.get(List.size()-1)))){
+											List.add(Str4);		
+										}
+									}
+								}
+							}
+						}
+						// After Round second-player taps, the finish sequence runs instead of
+						// another question.
+						RoundNow++;
+						if (RoundNow > Round){
+							ThreadStartFinish();
+						}else{
+							ThreadStart();
+						}
+					}
+				}
+				if (MegaFinishFlag == false && X>XX+(getWidth()-XX)/12 && Y <= YY + ((int)((getHeight()-YY)/3 - size*0.7 + size*2*1.5 - size*0.4)) && Y > YY + ((int)((getHeight()-YY)/3 - size*0.7  + size*1.5 - size*0.4)) && Finish == false){
+					if (where1 == 0){//first player
+						where1 = 2;
+						or12 = false;
+						postInvalidate();
+						
+						//MUSIC
+						if (dif == true){
+							Music.playPlus(context);
+						}
+         				
+					}else{
+						where2 = 2;
+						Wrong = 2;
+						or12 = true;
+						if (where1 == RightAns){
+							Score1++;
+							
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordRight", StrRight );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+							
+						}else{
+							
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordWrong", StrRight );
+							StatWords.put( "WordWrongVersion", Str1 );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						
+						}
+						postInvalidate(); //REDRAW
+						if (where2 == RightAns){
+							Score2++;
+							if (dif == true){
+								Music.playPlus(context);
+							}
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordRight", StrRight );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						}else{
+							if (dif == true){
+								Music.playMinus(context);
+							}
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordWrong", StrRight );
+							StatWords.put( "WordWrongVersion", Str1 );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						}
+						if ((where1 != RightAns) || (where2 != RightAns)){
+							ListRabNadOshLevel.add(Level);
+							ListRabNadOsh.add(q);
+						
+							if (Level == 5 && q >= P){
+								if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
+									List.add(Str1);		
+								}
+							}else{
+								if (!StrRight.equals(context.getResources().getString(R.string.both))){
+									if (List.size()==0 || !(StrRight.equals(List.get(List.size()-1)))){
+										List.add(StrRight);		
+									}
+								}else{
+									if (!Str1.equals(context.getResources().getString(R.string.both)) && !Str1.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
+											List.add(Str1);		
+										}
+									}
+									if (!Str2.equals(context.getResources().getString(R.string.both)) && !Str2.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str2.equals(List.get(List.size()-1)))){
+											List.add(Str2);		
+										}
+									}
+									if (!Str3.equals(context.getResources().getString(R.string.both)) && !Str3.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str3.equals(List.get(List.size()-1)))){
+											List.add(Str3);		
+										}
+									}
+									if (!Str4.equals(context.getResources().getString(R.string.both)) && !Str4.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str4.equals(List.get(List.size()-1)))){
+											List.add(Str4);		
+										}
+									}
+								}
+							}
+						}
+						
+						RoundNow++;
+						if (RoundNow > Round){
+							ThreadStartFinish();
+						}else{
+							ThreadStart();
+						}
+					}
+				}
+				if (MegaFinishFlag == false && X>XX+(getWidth()-XX)/12 && Y <= YY + ((int)((getHeight()-YY)/3 - size*0.7 + size*3*1.5 - size*0.4)) && Y > YY + ((int)((getHeight()-YY)/3 - size*0.7  + size*2*1.5 - size*0.4)) && Finish == false){
+					if (where1 == 0){//first player
+						where1 = 3;
+						or12 = false;
+						postInvalidate();
+						
+						//MUSIC
+						if (dif == true){
+							Music.playPlus(context);
+						}
+         				
+					}else{
+						where2 = 3;
+						Wrong = 3;
+						or12 = true;
+						if (where1 == RightAns){
+							Score1++;
+							
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordRight", StrRight );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+							
+						}else{
+							
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordWrong", StrRight );
+							StatWords.put( "WordWrongVersion", Str1 );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						
+						}
+						postInvalidate(); //REDRAW
+						if (where2 == RightAns){
+							Score2++;
+							if (dif == true){
+								Music.playPlus(context);
+							}
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordRight", StrRight );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						}else{
+							if (dif == true){
+								Music.playMinus(context);
+							}
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordWrong", StrRight );
+							StatWords.put( "WordWrongVersion", Str1 );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						}
+						if ((where1 != RightAns) || (where2 != RightAns)){
+							ListRabNadOshLevel.add(Level);
+							ListRabNadOsh.add(q);
+						
+							if (Level == 5 && q >= P){
+								if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
+									List.add(Str1);		
+								}
+							}else{
+								if (!StrRight.equals(context.getResources().getString(R.string.both))){
+									if (List.size()==0 || !(StrRight.equals(List.get(List.size()-1)))){
+										List.add(StrRight);		
+									}
+								}else{
+									if (!Str1.equals(context.getResources().getString(R.string.both)) && !Str1.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
+											List.add(Str1);		
+										}
+									}
+									if (!Str2.equals(context.getResources().getString(R.string.both)) && !Str2.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str2.equals(List.get(List.size()-1)))){
+											List.add(Str2);		
+										}
+									}
+									if (!Str3.equals(context.getResources().getString(R.string.both)) && !Str3.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str3.equals(List.get(List.size()-1)))){
+											List.add(Str3);		
+										}
+									}
+									if (!Str4.equals(context.getResources().getString(R.string.both)) && !Str4.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str4.equals(List.get(List.size()-1)))){
+											List.add(Str4);		
+										}
+									}
+								}
+							}
+						}
+						RoundNow++;
+						if (RoundNow > Round){
+							ThreadStartFinish();
+						}else{
+							ThreadStart();
+						}
+					}
+				}
+				if (MegaFinishFlag == false && X>XX+(getWidth()-XX)/12 && Y <= YY + ((int)((getHeight()-YY)/3 - size*0.7 + size*4*1.5 - size*0.4)) && Y > YY + ((int)((getHeight()-YY)/3 - size*0.7  + size*3*1.5 - size*0.4)) && Finish == false){
+					if (where1 == 0){//first player
+						where1 = 4;
+						or12 = false;
+						postInvalidate();
+						
+						//MUSIC
+						if (dif == true){
+							Music.playPlus(context);
+						}
+         				
+					}else{
+						where2 = 4;
+						Wrong = 4;
+						or12 = true;
+						if (where1 == RightAns){
+							Score1++;
+							
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordRight", StrRight );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+							
+						}else{
+							
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordWrong", StrRight );
+							StatWords.put( "WordWrongVersion", Str1 );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						
+						}
+						postInvalidate(); //REDRAW
+						if (where2 == RightAns){
+							Score2++;
+							if (dif == true){
+								Music.playPlus(context);
+							}
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordRight", StrRight );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						}else{
+							if (dif == true){
+								Music.playMinus(context);
+							}
+							Map<String, String> StatWords = new HashMap<String, String>();
+							StatWords.put( "WordWrong", StrRight );
+							StatWords.put( "WordWrongVersion", Str1 );
+							FlurryAgent.logEvent( "StatWords", StatWords);
+						}
+						if ((where1 != RightAns) || (where2 != RightAns)){
+							ListRabNadOshLevel.add(Level);
+							ListRabNadOsh.add(q);
+						
+							if (Level == 5 && q >= P){
+								if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
+									List.add(Str1);		
+								}
+							}else{
+								if (!StrRight.equals(context.getResources().getString(R.string.both))){
+									if (List.size()==0 || !(StrRight.equals(List.get(List.size()-1)))){
+										List.add(StrRight);		
+									}
+								}else{
+									if (!Str1.equals(context.getResources().getString(R.string.both)) && !Str1.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
+											List.add(Str1);		
+										}
+									}
+									if (!Str2.equals(context.getResources().getString(R.string.both)) && !Str2.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str2.equals(List.get(List.size()-1)))){
+											List.add(Str2);		
+										}
+									}
+									if (!Str3.equals(context.getResources().getString(R.string.both)) && !Str3.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str3.equals(List.get(List.size()-1)))){
+											List.add(Str3);		
+										}
+									}
+									if (!Str4.equals(context.getResources().getString(R.string.both)) && !Str4.equals(context.getResources().getString(R.string.none))){
+										if (List.size()==0 || !(Str4.equals(List.get(List.size()-1)))){
+											List.add(Str4);		
+										}
+									}
+								}
+							}
+						}
+						RoundNow++;
+						if (RoundNow > Round){
+							ThreadStartFinish();
+						}else{
+							ThreadStart();
+						}
+					}
+				}
+				
+				// The eraser opens the mistakes list. It is only active on the result screen and
+				// only if at least one word was collected.
+				if (MegaFinishFlag == true && List.size() > 0){
+					if ((getWidth()-XX)>getHeight()-YY){
+					if (X<=XX+(getWidth()-XX)/4 && Y<=YY+(getWidth()-XX)/8){
+						FlurryAgent.logEvent( "FinishErazer2");
+						  
+						Okno();
+						Toast.makeText(getContext(), context.getResources().getString(R.string.list_osh_click), Toast.LENGTH_LONG).show();
+					}}else if ((getWidth()-XX)<getHeight()-YY){
+					if (X<=XX+(getWidth()-XX)/2 && Y<=YY+(getWidth()-XX)/4){
+						FlurryAgent.logEvent( "FinishErazer2");
+						  
+						Okno();
+						Toast.makeText(getContext(), context.getResources().getString(R.string.list_osh_click), Toast.LENGTH_LONG).show();
+					}
+					}
+				}
+			}        
+		return true;
+	}
+	
+	/**
+	 * Block input, pause, then let onDraw run the end-of-game handling that FinishFlag triggers.
+	 */
+	protected void Finish(){
+		Finish = true;
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		FinishFlag = true;
+		postInvalidate();
+	}
+	
+	String[] ListOsh;
+	
+	public void Okno(){
+		OshibkiDialog.setTitle(context.getResources().getString(R.string.list_osh));
+		OshibkiDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+	    	public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+	    		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+	    			switch (keyCode) {
+	    			case KeyEvent.KEYCODE_BACK:	
+	    				arg0.cancel();
+	    				ToastPressBack();
+	    			}
+	    		}
+	    		return false;
+	    	}
+	    });
+		
+		// The dialog needs an array, so the list is copied here in order.
+		ListOsh = new String[List.size()];
+		for (int i = 0 ; i < List.size() ; i++){
+			ListOsh[i] = List.get(i);
+		}
+    OshibkiDialog.setSingleChoiceItems(ListOsh, 0, new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dialoginterface, int i) {
+        	// If the R.string.yandex prefix is non-empty, the word is opened as a link between
+        	// that prefix and R.string.yandex2. Otherwise ParsWord shows it. NEW_TASK is set
+        	// because the context may not be an activity.
+        	if (!context.getResources().getString(R.string.yandex).equals("")){
+        		Uri address =  Uri.parse(context.getResources().getString(R.string.yandex) + ListOsh[i] + context.getResources().getString(R.string.yandex2)); 
+            	Intent openlink = new Intent(Intent.ACTION_VIEW, address); 
+            	context.startActivity(openlink);
+            } else {
+            	Intent intent=new Intent(context, ParsWord.class);
+	            intent.putExtra("Word", ListOsh[i]);
+	            intent.putExtra("Who", "Play");
+	            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            context.startActivity(intent);
+            }
+        }
+    });  
+    OshibkiDialog.show();
+ }
+
+ int q;
+ int kol;
+ /**
+  * kakoi is a 1-based column number. A row with fewer columns yields "" instead of throwing.
+  */
+ private String GetString(int q, int kakoi) {
+		String s;
+		try {
+			
+			String wiwi = WOW[q][kakoi-1];
+		
+			//words are stored XOR-ed with 0x12
+			byte[] aString = wiwi.getBytes();
+			byte[] aData = new byte[aString.length];
+
+			for (int i = 0; i < aString.length; i++) {
+				aData[i] = (byte) (aString[i] ^ 0x12);
+			}
+			String mTitle = new String(aData);
+			s = mTitle;
+			} catch (ArrayIndexOutOfBoundsException e) {
+			// эту ошибку могли вызвать неправильные данные
+			System.out.println("Exeption. Вышло за пределы массива");
+			s = "";
+			}
+			return s;
+		}
+ /**
+  * This restores which words of this Level were already shown in the current lap. It reads keys
+  * "LIST<level> <i>", where "1" means shown.
+  */
+ private void NullingMas(){
+	 SharedPreferences.Editor editor = Play.mSettings.edit();
+		// With 30 rows, kol is 31, Mas has 31 slots, and indices 0 to 29 are used.
+		kol = WOW.length+1;
+		Mas = new boolean [kol];
+		MasInd = 0;
+		for (int i = 0 ; i < kol-1 ; i++){
+			if (Play.mSettings.contains("LIST"+ Level + " " + i)){
+				
+				String st = Play.mSettings.getString("LIST"+ Level + " " + i, "0");
+				int ind=Integer.parseInt(st);
+				if (ind == 1){
+				Mas[i] = true;
+				MasInd ++;
+				}
+			}
+		}
+		// If the saved lap was complete, reset it now, so PreStart always finds an unused word.
+		if (MasInd == kol-1){
+			FlurryAgent.logEvent("NewLapOfWords");
+			for (int i = 0 ; i < kol-1 ; i++){
+				Mas[i] = false;
+				editor.putString("LIST"+ Level + " " + i, "0");
+			}
+			editor.commit();
+			MasInd = 0;
+		}
+ }
+}
