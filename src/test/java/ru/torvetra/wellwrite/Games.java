@@ -2,6 +2,7 @@ package ru.torvetra.wellwrite;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -32,6 +34,20 @@ class Games {
 		menu.getButton(button).performClick();
 		idle();
 		return play;
+	}
+
+	/** Marks every word of the level but one as already dealt in this lap, so that one comes next. */
+	static void dealAllBut(int level, int words, int left) {
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(Play.APP_PREFERENCES, 0).edit();
+		for (int i = 0; i < words; i++)
+			if (i != left)
+				editor.putString("LIST" + level + " " + i, "1");
+		editor.commit();
+	}
+
+	/** A row other than the right one. */
+	static int wrong(int right) {
+		return right % 4 + 1;
 	}
 
 	static View content(Activity activity) {

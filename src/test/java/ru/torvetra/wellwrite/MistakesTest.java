@@ -39,14 +39,7 @@ public class MistakesTest {
 	public void replaysTheMissedWordsAndForgetsThoseAnsweredRight() throws Exception {
 		Play play = Games.start(-1, AlertDialog.BUTTON_POSITIVE, 1);
 		Memory game = (Memory) Games.content(play);
-		List<Integer> missed = new ArrayList<Integer>();
-		for (int round = 1; round <= 3; round++) {
-			Games.await(game.PlayThread);
-			Games.draw(game);
-			missed.add(game.q);
-			Games.tapRow(game, game.YY, game.size, Memory.RightAns % 4 + 1);
-			Games.draw(game);
-		}
+		List<Integer> missed = OnePlayerTest.play(game, 3, 3);
 		play.onBackPressed();
 
 		Play menu = Robolectric.buildActivity(Play.class).setup().get();
@@ -69,7 +62,7 @@ public class MistakesTest {
 			int right = RabNadOshView.RightAns;
 			if (round == 1)
 				answeredRight = view.Mas.get(view.MasPos);
-			Games.tapRow(view, view.TopMargin, view.size, round == 1 ? right : right % 4 + 1);
+			Games.tapRow(view, view.TopMargin, view.size, round == 1 ? right : Games.wrong(right));
 			Games.draw(view);
 		}
 		Games.await(view.FinishThread);

@@ -10,7 +10,6 @@ import com.swarmconnect.SwarmAchievement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.ArrayList;
@@ -23,17 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnePlayerTest {
-	/** Plays a whole game, answering right unless a round is in misses; returns the missed words. */
-	static List<Integer> play(Memory game, int misses) throws InterruptedException {
+	/** Plays rounds, answering right unless a round is in misses; returns the missed words. */
+	static List<Integer> play(Memory game, int rounds, int misses) throws InterruptedException {
 		List<Integer> missed = new ArrayList<Integer>();
-		for (int round = 1; round <= 20; round++) {
+		for (int round = 1; round <= rounds; round++) {
 			Games.await(game.PlayThread);
 			Games.draw(game);
 			assertEquals(game.StrRight, new String[] {game.Str1, game.Str2, game.Str3, game.Str4}[Memory.RightAns - 1]);
 			int score = game.Score;
 			if (round <= misses) {
 				missed.add(game.q);
-				Games.tapRow(game, game.YY, game.size, Memory.RightAns % 4 + 1);
+				Games.tapRow(game, game.YY, game.size, Games.wrong(Memory.RightAns));
 				assertEquals(score, game.Score);
 			} else {
 				Games.tapRow(game, game.YY, game.size, Memory.RightAns);
@@ -41,6 +40,12 @@ public class OnePlayerTest {
 			}
 			Games.draw(game);
 		}
+		return missed;
+	}
+
+	/** Plays a whole game of 20 rounds up to its result screen. */
+	static List<Integer> playGame(Memory game, int misses) throws InterruptedException {
+		List<Integer> missed = play(game, 20, misses);
 		Games.await(game.FinishThread);
 		Games.draw(game);
 		return missed;
@@ -51,7 +56,7 @@ public class OnePlayerTest {
 		Play play = Games.start(-1, AlertDialog.BUTTON_POSITIVE, 1);
 		Memory game = (Memory) Games.content(play);
 		assertEquals(-1, game.Level);
-		List<Integer> missed = play(game, 5);
+		List<Integer> missed = playGame(game, 5);
 
 		AlertDialog result = Games.dialog();
 		assertEquals(play.getString(R.string.final1) + " 15 " + play.getString(R.string.final2) + " 20",
@@ -87,7 +92,7 @@ public class OnePlayerTest {
 		SwarmAchievement.unlocked.clear();
 		Play play = Games.start(1, AlertDialog.BUTTON_POSITIVE, 0);
 		Memory game = (Memory) Games.content(play);
-		play(game, 0);
+		playGame(game, 0);
 		assertEquals(play.getString(R.string.m1), game.finalStr);
 		assertEquals("true", Play.mSettings.getString("Alu", ""));
 		assertFalse(Play.mSettings.contains("Kuzya"));
@@ -100,11 +105,7 @@ public class OnePlayerTest {
 		// Every level 5 word but the first of its gender part is marked as dealt in this lap.
 		int gender = PK.worldPoly.length + PK.worldPolySt.length;
 		int total = gender + PK.worldPolyRod.length + PK.worldPolyZn.length;
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(Play.APP_PREFERENCES, 0).edit();
-		for (int i = 0; i < total; i++)
-			if (i != gender)
-				editor.putString("LIST5 " + i, "1");
-		editor.commit();
+		Games.dealAllBut(5, total, gender);
 		Play play = Games.start(5, AlertDialog.BUTTON_POSITIVE, 0);
 		Memory game = (Memory) Games.content(play);
 		Games.await(game.PlayThread);

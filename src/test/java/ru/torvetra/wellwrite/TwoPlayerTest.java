@@ -2,7 +2,6 @@ package ru.torvetra.wellwrite;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.swarmconnect.Swarm;
 import com.swarmconnect.SwarmActiveUser;
@@ -10,7 +9,6 @@ import com.swarmconnect.SwarmActiveUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,10 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwoPlayerTest {
-	static int wrong(int right) {
-		return right % 4 + 1;
-	}
-
 	static String cloud(String key) {
 		final String[] data = new String[1];
 		Swarm.user.getCloudData(key, new SwarmActiveUser.GotCloudDataCB() {
@@ -49,8 +43,8 @@ public class TwoPlayerTest {
 			Games.draw(game);
 			int right = game.RightAns;
 			// Player 1 misses rounds 1 and 2, player 2 rounds 3 to 8.
-			int first = round <= 2 ? wrong(right) : right;
-			int second = round >= 3 && round <= 8 ? wrong(right) : right;
+			int first = round <= 2 ? Games.wrong(right) : right;
+			int second = round >= 3 && round <= 8 ? Games.wrong(right) : right;
 			if (round <= 8) {
 				missed.add(game.q);
 				missedWords.add(game.StrRight);
@@ -89,10 +83,7 @@ public class TwoPlayerTest {
 	@Test
 	public void secondTapScoresBothAndBothRowListsItsWords() throws Exception {
 		// Every word of level 1 but its last, the "both" row, is marked as dealt in this lap.
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(Play.APP_PREFERENCES, 0).edit();
-		for (int i = 0; i < PK.worldC.length - 1; i++)
-			editor.putString("LIST1 " + i, "1");
-		editor.commit();
+		Games.dealAllBut(1, PK.worldC.length, PK.worldC.length - 1);
 		Play play = Games.start(1, AlertDialog.BUTTON_NEUTRAL, 0);
 		Memory2 game = (Memory2) Games.content(play);
 		Games.await(game.PlayThread);
@@ -102,7 +93,7 @@ public class TwoPlayerTest {
 
 		Games.tapRow(game, game.YY, game.size, game.RightAns);
 		assertEquals(0, game.Score1);
-		Games.tapRow(game, game.YY, game.size, wrong(game.RightAns));
+		Games.tapRow(game, game.YY, game.size, Games.wrong(game.RightAns));
 		assertEquals(1, game.Score1);
 		assertEquals(0, game.Score2);
 		assertEquals(Arrays.asList(game.q), Memory2.ListRabNadOsh);
