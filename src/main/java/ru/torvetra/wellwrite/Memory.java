@@ -153,8 +153,8 @@ public class Memory extends View {
 				}
 				else
 				{
-					// Level -1 uses its own table, but at the end of the game its cloud word marks
-					// are saved under slot 0, like Level 0.
+					// Level -1 uses its own table, so at the end of the game its cloud word marks
+					// are saved under a slot of their own, 6.
 					if (Level == -1)
 					{
 						WOW = PK.world;
@@ -208,6 +208,8 @@ public class Memory extends View {
 	
 	public void ThreadStart()
 	    {
+		 // Taps wait for the new round from here, not from when the worker gets to run.
+		 Finish = true;
 		 // PreStart runs off the UI thread, so it redraws only through postInvalidate.
 		 PlayThread = new Thread(new Runnable()
 		  {
@@ -230,6 +232,7 @@ public class Memory extends View {
 	
 	public void ThreadStartFinish()
     {
+	 Finish = true;
 	 FinishThread = new Thread(new Runnable()
 	  {
 	     public void run() 
@@ -239,7 +242,7 @@ public class Memory extends View {
 			    {	 
 			    	fff = false;
 			    	Finish();
-			    	FinishThread.interrupt(); 
+			    	Thread.currentThread().interrupt(); 
 			    }
 	     }		     
 	  }); 
@@ -508,7 +511,10 @@ public class Memory extends View {
 	    				if (!TruePodriadWas0)
 	    				{	    				
 			    			if(TruePodriadGost!=-1)	    			
+			    			{
 			    				TruePodriad = TruePodriad+TruePodriadGost;	    					
+			    				TruePodriadWas0 = true;
+			    			}
 	    				}
 	    					
 	    	    		//ДОСТИЖЕНИЯ TruePodriad
@@ -747,7 +753,7 @@ public class Memory extends View {
 							Play.reiting = Integer.parseInt(RaitS);
 				  		  	SwarmLeaderboard.submitScore(11969,  Score+Play.reiting);
 				  			Swarm.user.saveCloudData("rait", Integer.toString(Score+Play.reiting));
-				  			if (Integer.parseInt(RaitS)>=1000)
+				  			if (Score+Play.reiting>=1000)
 				  			{
 				  				SwarmAchievement.unlock(16607);
 				  			}
@@ -980,16 +986,18 @@ public class Memory extends View {
 					{
 						if (ListMasTrueS!=null)
 						{
-							// Six space-separated counts, one per LevelPos from 0 to 5; Level -1
-							// is clamped to slot 0.
+							// Space-separated counts, one per LevelPos from 0 to 5, then 6 for
+							// Level -1, which a string saved before it lacks.
 							if (ListMasTrueS.length()==0)
 								ListMasTrueS = "0 0 0 0 0 0";
+							if (ListMasTrueS.split(" ").length==6)
+								ListMasTrueS = ListMasTrueS.trim()+" 0";
 							ListMasTrue = ListMasTrueS.split(" ");
 							ScoreGlobal = 0;
 							if (Level>=0)
 								LevelPos = Level;
 							else
-								LevelPos = 0;
+								LevelPos = 6;
 							Swarm.user.getCloudData("ListTrue" + LevelPos, new SwarmActiveUser.GotCloudDataCB()
 							{
 								@Override
@@ -1192,7 +1200,7 @@ public class Memory extends View {
 													SwarmAchievement.unlock(16649);
 												}
 											}
-											if (LevelPos == 0 && Level == -1)
+											if (LevelPos == 6)
 											{
 												if (ScoreLocal>=dataLchar.length*0.25)
 													SwarmAchievement.unlock(16643);
@@ -1254,8 +1262,9 @@ public class Memory extends View {
 					}
 				});
 		  		// The streak is saved at the end of the game so that the next game can continue
-		  		// it.
-		  		Swarm.user.saveCloudData("TruePodriad", Integer.toString(TruePodriad));
+		  		// it; levels above 0 count none and leave it as it was.
+		  		if (Level<=0)
+		  			Swarm.user.saveCloudData("TruePodriad", Integer.toString(TruePodriad));
   		  	}
   		  	FlurryAgent.endTimedEvent("Time1Player");
   		  	

@@ -107,7 +107,8 @@ public class Memory2 extends View {
 		super(context);
 		MegaFinishFlag = false;
 		// A fresh game loads the word set and starts the first question. Otherwise the settings
-		// are refreshed and the next question starts without reloading words.
+		// are refreshed and the next question starts from the words the game was started with,
+		// and the words of this lap already dealt.
 		if (Play.StartStart == false){
 			dif4 = Play.dif4;
 			if (Play.dif1 == true){
@@ -205,6 +206,7 @@ public class Memory2 extends View {
 			}
 			TimeSleep = Play.speed;
 			testSizeRate = Play.testSizeRate;
+			NullingMas();
 			ThreadStart();
 		}
 	}
@@ -241,6 +243,8 @@ public class Memory2 extends View {
 	 * postInvalidate.
 	 */
 	public void ThreadStart(){
+		// Taps wait for the new round from here, not from when the worker gets to run.
+		Finish = true;
 		PlayThread = new Thread(new Runnable() {
 			public void run() {
 				PreStart();	
@@ -262,6 +266,7 @@ public class Memory2 extends View {
 	 * This runs Finish off the UI thread, because Finish sleeps for a second.
 	 */
 	public void ThreadStartFinish(){
+		Finish = true;
 		FinishThread = new Thread(new Runnable() {
 			public void run() {
 				// fff makes the end-of-game sequence start only once, even if this is called
@@ -415,9 +420,9 @@ public class Memory2 extends View {
 	}
 
 	Canvas canvas;
-	int Level;
-    String [][] WOW;
-    int P,S,Y;
+	static int Level;
+    static String [][] WOW;
+    static int P,S,Y;
 	
 	boolean tablet;
 	@SuppressLint("DrawAllocation")

@@ -208,6 +208,8 @@ public class RabNadOshView extends View {
 	}
 
 	public void ThreadStart(){
+		// Taps wait for the new round from here, not from when the worker gets to run.
+		Finish = true;
 		PlayThread = new Thread(new Runnable() {
 			public void run() {
 				PreStart();
@@ -223,6 +225,7 @@ public class RabNadOshView extends View {
 	}
 
 	public void ThreadStartFinish(){
+		Finish = true;
 		FinishThread = new Thread(new Runnable() {
 			public void run() {
 				// fff lets the finish sequence run at most once even if more taps reach this
@@ -230,7 +233,7 @@ public class RabNadOshView extends View {
 				if (fff){
 					fff = false;
 					Finish();
-					FinishThread.interrupt();
+					Thread.currentThread().interrupt();
 				}
 			}
 		});

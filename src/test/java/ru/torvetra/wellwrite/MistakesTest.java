@@ -3,6 +3,7 @@ package ru.torvetra.wellwrite;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,28 @@ public class MistakesTest {
 		((RabNadOsh) view.getContext()).onBackPressed();
 		for (int q : missed)
 			assertEquals(q != answeredRight, RabNadOsh.mSettings.getBoolean("LISTOSH-1 " + q, false));
+	}
+
+	@Test
+	public void resultDrawnBeforeTheFinishThreadEndsLeavesItWhole() throws Exception {
+		flag("LISTOSH4 0");
+		RabNadOshView view = open(null);
+		Games.await(view.PlayThread);
+		Games.draw(view);
+		Games.tapRow(view, view.TopMargin, view.size, RabNadOshView.RightAns);
+		Thread finish = view.FinishThread;
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		finish.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		// Holding the main queue keeps the finish thread in its redraw request while the screen
+		// draws the result first, as the UI thread may.
+		synchronized (Looper.getMainLooper().getQueue()) {
+			for (int i = 0; i < 500 && !view.FinishFlag; i++)
+				Thread.sleep(10);
+			Games.draw(view);
+		}
+		finish.join(10000);
+		assertTrue(RabNadOshView.MegaFinishFlag);
+		assertEquals(Collections.emptyList(), crashes);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.ToneGenerator;
 
+import com.swarmconnect.Swarm;
 import com.swarmconnect.SwarmAchievement;
 
 import org.junit.Test;
@@ -90,14 +91,26 @@ public class OnePlayerTest {
 	@Test
 	public void fullScoreOnLevelOneSetsItsFlagAndAchievements() throws Exception {
 		SwarmAchievement.unlocked.clear();
+		Swarm.user.saveCloudData("TruePodriad", "7");
 		Play play = Games.start(1, AlertDialog.BUTTON_POSITIVE, 0);
 		Memory game = (Memory) Games.content(play);
 		playGame(game, 0);
+		// Level 1 counts no streak, so the one carried over from earlier games stays.
+		assertEquals("7", TwoPlayerTest.cloud("TruePodriad"));
 		assertEquals(play.getString(R.string.m1), game.finalStr);
 		assertEquals("true", Play.mSettings.getString("Alu", ""));
 		assertFalse(Play.mSettings.contains("Kuzya"));
 		assertTrue(SwarmAchievement.unlocked.contains(16589));
 		assertTrue(SwarmAchievement.unlocked.contains(16623));
+	}
+
+	@Test
+	public void cloudStreakIsCarriedOnOnce() throws Exception {
+		Swarm.user.saveCloudData("TruePodriad", "5");
+		Play play = Games.start(0, AlertDialog.BUTTON_POSITIVE, 1);
+		Memory game = (Memory) Games.content(play);
+		play(game, 3, 0);
+		assertEquals(8, game.TruePodriad);
 	}
 
 	@Test

@@ -104,4 +104,20 @@ public class TwoPlayerTest {
 		assertEquals(2, words.size());
 		assertEquals(words, game.List);
 	}
+
+	@Test
+	public void aContinuedGameDealsFromTheWordsItStarted() throws Exception {
+		Play play = Games.start(1, AlertDialog.BUTTON_NEUTRAL, 0);
+		Games.await(((Memory2) Games.content(play)).PlayThread);
+		Play.StartStart = true;
+		try {
+			Memory2 next = new Memory2(play);
+			Games.await(next.PlayThread);
+			assertTrue(next.StrRight.length() > 0);
+			assertEquals(next.StrRight, new String[] {next.Str1, next.Str2, next.Str3, next.Str4}[next.RightAns - 1]);
+			assertEquals("1", Play.mSettings.getString("LIST1 " + next.q, ""));
+		} finally {
+			Play.StartStart = false;
+		}
+	}
 }
