@@ -6,7 +6,9 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
@@ -23,6 +25,7 @@ public class Widget extends AppWidgetProvider {
 	
 		Right=GetString((int)(Math.random()*PK.world.length) ,1);
 		views.setTextViewText(R.id.name, Right);
+		views.setInt(R.id.name, "setTextColor", context.getSharedPreferences(Play.APP_PREFERENCES, Context.MODE_PRIVATE).getInt("WidgetColor" + appWidgetId, Color.BLACK));
 		
 		Intent unsubscribeIntent = new Intent(context, Widgetact.class);
 		unsubscribeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -104,12 +107,17 @@ public class Widget extends AppWidgetProvider {
 		final Context context=ctxt;
 		final AppWidgetManager appWidgetManager=mgr;
 		final int[] ids=appWidgetIds;
+		// Keeps the process alive until the thread is done; null before API 11 and when called
+		// outside a broadcast.
+		final PendingResult result=Build.VERSION.SDK_INT >= 11 ? goAsync() : null;
 	    (new Thread(new Runnable() {
 	        public void run() {
 	        	for (int i = 0; i < ids.length; i++) {
 					appWidgetManager.updateAppWidget(ids[i], buildUpdate(context, ids[i]));
 				}
 	        	
+	        	if (result != null)
+	        		result.finish();
 	        	
 	        }
 	    })).start();

@@ -79,6 +79,8 @@ public class WidgetConfig extends Activity {
 	        @Override
 	        public void onOk(AmbilWarnaDialog dialog, int color) {
 	        	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getBaseContext());
+	        	// Kept for the widget's later updates, which build its view anew.
+	        	getSharedPreferences(Play.APP_PREFERENCES, MODE_PRIVATE).edit().putInt("WidgetColor" + mAppWidgetId, color).commit();
 	    			
 	    			RemoteViews views = new RemoteViews(getBaseContext().getPackageName(),
 	    					R.layout.widget);
@@ -131,6 +133,8 @@ public class WidgetConfig extends Activity {
 		
 		
 		
+		// The host draws a widget that has a configure screen only once that screen updates it.
+		AppWidgetManager.getInstance(this).updateAppWidget(appWidgetId, new Widget().buildUpdate(this, appWidgetId));
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		setResult(RESULT_OK, resultValue);

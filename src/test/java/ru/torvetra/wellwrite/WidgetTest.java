@@ -43,7 +43,7 @@ public class WidgetTest {
 		manager = AppWidgetManager.getInstance(app);
 		host = shadowOf(manager);
 		id = host.createWidget(Widget.class, R.layout.widget);
-		name = (TextView) host.getViewFor(id).findViewById(R.id.name);
+		name = shown();
 		waitFor(() -> name.getText().length() > 0);
 	}
 
@@ -53,6 +53,10 @@ public class WidgetTest {
 			Games.idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	TextView shown() {
+		return (TextView) host.getViewFor(id).findViewById(R.id.name);
 	}
 
 	boolean showsTableWord() {
@@ -130,12 +134,17 @@ public class WidgetTest {
 		Intent update = shadowOf(alarm.operation).getSavedIntent();
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(update, 0);
 		assertEquals(Widget.class.getName(), receivers.get(0).activityInfo.name);
+		// The host rebuilds the view from each update, as after a restart: the picked colour stays
+		// only if the update sets it.
+		host.setAlwaysRecreateViewsDuringUpdate(true);
 		RemoteViews blank = new RemoteViews(app.getPackageName(), R.layout.widget);
 		blank.setTextViewText(R.id.name, "");
 		manager.updateAppWidget(id, blank);
 		new Widget().onReceive(app, update);
-		waitFor(() -> name.getText().length() > 0);
+		waitFor(() -> shown().getText().length() > 0);
+		name = shown();
 		assertTrue(showsTableWord());
+		assertEquals(0xFF023995, name.getCurrentTextColor());
 
 		// Deleting the widget stops its updates.
 		new Widget().onDeleted(app, new int[] {id});
