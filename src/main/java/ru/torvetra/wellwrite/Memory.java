@@ -113,15 +113,15 @@ public class Memory extends View {
 				{
 					if (Level == 1)
 					{
-						// With Play.bras the PK2 table is appended after the PK one, so PK indices
+						// With Play.bras the added table is appended after the base one, so its indices
 						// keep their positions and the saved "LIST" marks stay valid for them.
 						if (!Play.bras)
 							WOW = PK.worldC;
 						else
 						{
-							WOW = new String[PK.worldC.length+PK2.worldC2.length][4];
+							WOW = new String[PK.worldC.length+PK.worldC2.length][4];
 							System.arraycopy(PK.worldC, 0, WOW, 0, PK.worldC.length);
-							System.arraycopy(PK2.worldC2, 0, WOW, PK.worldC.length, PK2.worldC2.length);
+							System.arraycopy(PK.worldC2, 0, WOW, PK.worldC.length, PK.worldC2.length);
 						}
 					}	
 					
@@ -131,9 +131,9 @@ public class Memory extends View {
 							WOW = PK.worldS;
 						else
 						{
-							WOW = new String[PK.worldS.length+PK2.worldS2.length][4];
+							WOW = new String[PK.worldS.length+PK.worldS2.length][4];
 							System.arraycopy(PK.worldS, 0, WOW, 0, PK.worldS.length);
-							System.arraycopy(PK2.worldS2, 0, WOW, PK.worldS.length, PK2.worldS2.length);
+							System.arraycopy(PK.worldS2, 0, WOW, PK.worldS.length, PK.worldS2.length);
 						}
 					}
 					if (Level == 3)
@@ -142,9 +142,9 @@ public class Memory extends View {
 							WOW = PK.worldP;
 						else
 						{
-							WOW = new String[PK.worldP.length+PK2.worldP2.length][4];
+							WOW = new String[PK.worldP.length+PK.worldP2.length][4];
 							System.arraycopy(PK.worldP, 0, WOW, 0, PK.worldP.length);
-							System.arraycopy(PK2.worldP2, 0, WOW, PK.worldP.length, PK2.worldP2.length);							
+							System.arraycopy(PK.worldP2, 0, WOW, PK.worldP.length, PK.worldP2.length);							
 						}
 					}
 					if (Level == 4)
@@ -175,13 +175,13 @@ public class Memory extends View {
 						}
 						else
 						{
-							WOW = new String[PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length+PK2.worldS2.length+PK2.worldP2.length][4];
+							WOW = new String[PK.worldC.length+PK.worldS.length+PK.worldP.length+PK.worldC2.length+PK.worldS2.length+PK.worldP2.length][4];
 							System.arraycopy(PK.worldC, 0, WOW, 0, PK.worldC.length);
 							System.arraycopy(PK.worldS, 0, WOW, PK.worldC.length, PK.worldS.length);
 							System.arraycopy(PK.worldP, 0, WOW, PK.worldC.length+PK.worldS.length, PK.worldP.length);
-							System.arraycopy(PK2.worldC2, 0, WOW, PK.worldC.length+PK.worldS.length+PK.worldP.length, PK2.worldC2.length);
-							System.arraycopy(PK2.worldS2, 0, WOW, PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length, PK2.worldS2.length);
-							System.arraycopy(PK2.worldP2, 0, WOW, PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length+PK2.worldS2.length, PK2.worldP2.length);
+							System.arraycopy(PK.worldC2, 0, WOW, PK.worldC.length+PK.worldS.length+PK.worldP.length, PK.worldC2.length);
+							System.arraycopy(PK.worldS2, 0, WOW, PK.worldC.length+PK.worldS.length+PK.worldP.length+PK.worldC2.length, PK.worldS2.length);
+							System.arraycopy(PK.worldP2, 0, WOW, PK.worldC.length+PK.worldS.length+PK.worldP.length+PK.worldC2.length+PK.worldS2.length, PK.worldP2.length);
 						}
 						NullingMas();
 					}		

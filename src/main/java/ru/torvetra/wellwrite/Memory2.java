@@ -144,9 +144,9 @@ public class Memory2 extends View {
 						if (Play.bras == false){
 							WOW = PK.worldC;
 						}else{
-							String[][] worldC2Vsio = new String[PK.worldC.length+PK2.worldC2.length][4];
+							String[][] worldC2Vsio = new String[PK.worldC.length+PK.worldC2.length][4];
 							System.arraycopy(PK.worldC, 0, worldC2Vsio, 0, PK.worldC.length );
-							System.arraycopy(PK2.worldC2, 0, worldC2Vsio, PK.worldC.length, PK2.worldC2.length );
+							System.arraycopy(PK.worldC2, 0, worldC2Vsio, PK.worldC.length, PK.worldC2.length );
 							WOW = worldC2Vsio;
 						}
 					}
@@ -154,9 +154,9 @@ public class Memory2 extends View {
 						if (Play.bras == false){
 							WOW = PK.worldS;
 						}else{
-							String[][] worldS2Vsio = new String[PK.worldS.length+PK2.worldS2.length][4];
+							String[][] worldS2Vsio = new String[PK.worldS.length+PK.worldS2.length][4];
 							System.arraycopy(PK.worldS, 0, worldS2Vsio, 0, PK.worldS.length );
-							System.arraycopy(PK2.worldS2, 0, worldS2Vsio, PK.worldS.length, PK2.worldS2.length );
+							System.arraycopy(PK.worldS2, 0, worldS2Vsio, PK.worldS.length, PK.worldS2.length );
 							WOW = worldS2Vsio;
 						}
 					}
@@ -164,9 +164,9 @@ public class Memory2 extends View {
 						if (Play.bras == false){
 							WOW = PK.worldP;
 						}else{
-							String[][] worldP2Vsio = new String[PK.worldP.length+PK2.worldP2.length][4];
+							String[][] worldP2Vsio = new String[PK.worldP.length+PK.worldP2.length][4];
 							System.arraycopy(PK.worldP, 0, worldP2Vsio, 0, PK.worldP.length );
-							System.arraycopy(PK2.worldP2, 0, worldP2Vsio, PK.worldP.length, PK2.worldP2.length );
+							System.arraycopy(PK.worldP2, 0, worldP2Vsio, PK.worldP.length, PK.worldP2.length );
 							WOW = worldP2Vsio;
 						}
 					}
@@ -185,13 +185,13 @@ public class Memory2 extends View {
 						System.arraycopy(PK.worldS, 0, worldVsio, PK.worldC.length, PK.worldS.length );
 						System.arraycopy(PK.worldP, 0, worldVsio, PK.worldC.length+PK.worldS.length, PK.worldP.length );
 					}else{
-						worldVsio = new String[PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length+PK2.worldS2.length+PK2.worldP2.length][4];
+						worldVsio = new String[PK.worldC.length+PK.worldS.length+PK.worldP.length+PK.worldC2.length+PK.worldS2.length+PK.worldP2.length][4];
 						System.arraycopy(PK.worldC, 0, worldVsio, 0, PK.worldC.length );
 						System.arraycopy(PK.worldS, 0, worldVsio, PK.worldC.length, PK.worldS.length );
 						System.arraycopy(PK.worldP, 0, worldVsio, PK.worldC.length+PK.worldS.length, PK.worldP.length );
-						System.arraycopy(PK2.worldC2, 0, worldVsio, PK.worldC.length+PK.worldS.length+PK.worldP.length, PK2.worldC2.length );
-						System.arraycopy(PK2.worldS2, 0, worldVsio, PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length, PK2.worldS2.length );
-						System.arraycopy(PK2.worldP2, 0, worldVsio, PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length+PK2.worldS2.length, PK2.worldP2.length );
+						System.arraycopy(PK.worldC2, 0, worldVsio, PK.worldC.length+PK.worldS.length+PK.worldP.length, PK.worldC2.length );
+						System.arraycopy(PK.worldS2, 0, worldVsio, PK.worldC.length+PK.worldS.length+PK.worldP.length+PK.worldC2.length, PK.worldS2.length );
+						System.arraycopy(PK.worldP2, 0, worldVsio, PK.worldC.length+PK.worldS.length+PK.worldP.length+PK.worldC2.length+PK.worldS2.length, PK.worldP2.length );
 					}
 					WOW = worldVsio;
 				}

@@ -135,11 +135,11 @@ public class RabNadOshView extends View {
 				WOW = PK.worldC;
 			}
 			else {
-				// The combined table keeps PK rows first, so indices stored under the same level
-				// key stay valid when PK2 rows are appended after them.
-				WOW = new String[PK.worldC.length + PK2.worldC2.length][4];
+				// The combined table keeps the base rows first, so indices stored under the same level
+				// key stay valid when the added rows are appended after them.
+				WOW = new String[PK.worldC.length + PK.worldC2.length][4];
 				System.arraycopy(PK.worldC,0,WOW,0,PK.worldC.length);
-				System.arraycopy(PK2.worldC2,0,WOW,PK.worldC.length,PK2.worldC2.length);
+				System.arraycopy(PK.worldC2,0,WOW,PK.worldC.length,PK.worldC2.length);
 			}
 				WOWWHOC2 = WOW;
 			Zapolnenie(1);
@@ -147,18 +147,18 @@ public class RabNadOshView extends View {
 				WOW = PK.worldS;
 			}
 			else {
-				WOW = new String[PK.worldS.length + PK2.worldS2.length][4];
+				WOW = new String[PK.worldS.length + PK.worldS2.length][4];
 				System.arraycopy(PK.worldS,0,WOW,0,PK.worldS.length);
-				System.arraycopy(PK2.worldS2,0,WOW,PK.worldS.length,PK2.worldS2.length);
+				System.arraycopy(PK.worldS2,0,WOW,PK.worldS.length,PK.worldS2.length);
 			}
 				WOWWHOS2 = WOW;
 			Zapolnenie(2);
 			if(!Play.bras) {
 				WOW = PK.worldP;
 			} else {
-				WOW = new String[PK.worldP.length + PK2.worldP2.length][4];
+				WOW = new String[PK.worldP.length + PK.worldP2.length][4];
 				System.arraycopy(PK.worldP,0,WOW,0,PK.worldP.length);
-				System.arraycopy(PK2.worldP2,0,WOW,PK.worldP.length,PK2.worldP2.length);
+				System.arraycopy(PK.worldP2,0,WOW,PK.worldP.length,PK.worldP2.length);
 			}
 			WOWWHOP2 = WOW;
 			Zapolnenie(3);
@@ -183,13 +183,13 @@ public class RabNadOshView extends View {
 				System.arraycopy(PK.worldS,0,WOW,PK.worldC.length,PK.worldS.length);
 				System.arraycopy(PK.worldP,0,WOW,PK.worldC.length+PK.worldS.length,PK.worldP.length);
 			} else {
-				WOW = new String[PK.worldC.length+PK.worldS.length+PK.worldP.length + PK2.worldC2.length+PK2.worldS2.length+PK2.worldP2.length][4];
+				WOW = new String[PK.worldC.length+PK.worldS.length+PK.worldP.length + PK.worldC2.length+PK.worldS2.length+PK.worldP2.length][4];
 				System.arraycopy(PK.worldC,0,WOW,0,PK.worldC.length);
 				System.arraycopy(PK.worldS,0,WOW,PK.worldC.length,PK.worldS.length);
 				System.arraycopy(PK.worldP,0,WOW,PK.worldC.length+PK.worldS.length,PK.worldP.length);
-				System.arraycopy(PK2.worldC2,0,WOW,PK.worldC.length+PK.worldS.length+PK.worldP.length,PK2.worldC2.length);
-				System.arraycopy(PK2.worldS2,0,WOW,PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length,PK2.worldS2.length);
-				System.arraycopy(PK2.worldP2,0,WOW,PK.worldC.length+PK.worldS.length+PK.worldP.length+PK2.worldC2.length+PK2.worldS2.length,PK2.worldP2.length);
+				System.arraycopy(PK.worldC2,0,WOW,PK.worldC.length+PK.worldS.length+PK.worldP.length,PK.worldC2.length);
+				System.arraycopy(PK.worldS2,0,WOW,PK.worldC.length+PK.worldS.length+PK.worldP.length+PK.worldC2.length,PK.worldS2.length);
+				System.arraycopy(PK.worldP2,0,WOW,PK.worldC.length+PK.worldS.length+PK.worldP.length+PK.worldC2.length+PK.worldS2.length,PK.worldP2.length);
 			}
 			WOWWHO = WOW;
 			Zapolnenie(0);
