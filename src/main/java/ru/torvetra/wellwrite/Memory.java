@@ -91,13 +91,13 @@ public class Memory extends View {
 			/** Определяем, какие таблицы слов используем для выбранного уровня */			 
 			if (Level == 5)
 			{
-				// Level 5 joins four tables into WOW in a fixed order; P, S and Y are the end
-				// indices of the first three. onDraw and PreStart compare q with them to choose
-				// the prompt and answer mode, so this order must match the order of the copies
-				// below.
-				P = PK.worldPoly.length;
-				S = P+PK.worldPolySt.length;
-				Y = S+PK.worldPolyRod.length;
+				// Level 5 joins four tables into WOW in a fixed order; PolyBoundary, StBoundary and
+				// RodBoundary are the end indices of the first three. onDraw and PreStart compare q
+				// with them to choose the prompt and answer mode, so this order must match the
+				// order of the copies below.
+				PolyBoundary = PK.worldPoly.length;
+				StBoundary = PolyBoundary+PK.worldPolySt.length;
+				RodBoundary = StBoundary+PK.worldPolyRod.length;
 				// Each row of every table must have at least 4 columns, since GetString reads
 				// columns 1 to 4.
 				WOW = new String[PK.worldPoly.length+PK.worldPolySt.length+PK.worldPolyRod.length+PK.worldPolyZn.length][4];
@@ -270,16 +270,16 @@ public class Memory extends View {
 	    {
 	    	if (getWidth()>getHeight())
 		    {
-		    	// Landscape margin: XX is width/9 and YY is XX*968/1485. For a width of 1350, XX =
-		    	// 150 and YY = 97.
-		    	XX = getWidth()*50*3/1350;
-		    	YY = XX*242*4/1485;
+		    	// Landscape margin: LeftMargin is width/9 and TopMargin is LeftMargin*968/1485. For
+		    	// a width of 1350, LeftMargin = 150 and TopMargin = 97.
+		    	LeftMargin = getWidth()*50*3/1350;
+		    	TopMargin = LeftMargin*242*4/1485;
 		    }
 		    else//ОРИЕНТАЦИЯ 
 		    {
-		    	// Portrait margin: for a width of 675, XX = 50 and YY = 50*242/165 = 73.
-		    	XX = getWidth()*50/675;
-		   		YY = XX*242/165;
+		    	// Portrait margin: for a width of 675, LeftMargin = 50 and TopMargin = 50*242/165 = 73.
+		    	LeftMargin = getWidth()*50/675;
+		   		TopMargin = LeftMargin*242/165;
 		    }
 	    }
 	    
@@ -287,31 +287,31 @@ public class Memory extends View {
 	    // The tick and cross icons are one twelfth of the usable width. They are decoded again
 	    // only when that size changes, for example after rotation; Orientation holds the last
 	    // size.
-	    if (Orientation == 0 || Orientation != (getWidth()-XX)/12)//Обновляем если изменение размера 
+	    if (Orientation == 0 || Orientation != (getWidth()-LeftMargin)/12)//Обновляем если изменение размера 
 	    {	    	
 	    	bitmap = BitmapFactory.decodeResource(res, R.drawable.tick);  
-	    	bitmap = Bitmap.createScaledBitmap(bitmap, (getWidth()-XX)/12, (getWidth()-XX)/12, true);	    	
+	    	bitmap = Bitmap.createScaledBitmap(bitmap, (getWidth()-LeftMargin)/12, (getWidth()-LeftMargin)/12, true);	    	
 	    	bitmap2 = BitmapFactory.decodeResource(res, R.drawable.cancel);  
-	    	bitmap2 = Bitmap.createScaledBitmap(bitmap2, (getWidth()-XX)/12, (getWidth()-XX)/12, true);
-	    	Orientation =(getWidth()-XX)/12; 
+	    	bitmap2 = Bitmap.createScaledBitmap(bitmap2, (getWidth()-LeftMargin)/12, (getWidth()-LeftMargin)/12, true);
+	    	Orientation =(getWidth()-LeftMargin)/12; 
 	    }
 	    
 	    // The text unit is larger in portrait: for 800 px of usable width, size is 50 in landscape
 	    // and 75 in portrait.
-	    if((getWidth()-XX)>(getHeight()-YY))
+	    if((getWidth()-LeftMargin)>(getHeight()-TopMargin))
 	    {	      
-	    	size = (int)((getWidth()-XX)*50/800);    
+	    	size = (int)((getWidth()-LeftMargin)*50/800);    
 		}
 		else
 		{		  
-		  size = (int)((getWidth()-XX)*75/800);
+		  size = (int)((getWidth()-LeftMargin)*75/800);
 		}	
 		
 		//ОТРИСОВКА ФОНА 	
 		BitmapDrawable TileMe   = new BitmapDrawable(BitmapFactory.decodeResource(res, R.drawable.fon));
 	    TileMe.setTileModeX(Shader.TileMode.REPEAT);
 	    TileMe.setTileModeY(Shader.TileMode.REPEAT);
-	    TileMe.setBounds(XX, YY, getWidth(), getHeight());
+	    TileMe.setBounds(LeftMargin, TopMargin, getWidth(), getHeight());
 	    TileMe.draw(c);	   
 	    
 	    //НАСТРОЙКИ ПИШУЩИХ КИСТЕЙ 
@@ -334,40 +334,40 @@ public class Memory extends View {
 	    paintC.setAntiAlias(true);	
 	    
 	    //ОТРИСОВКА ЛИНЕЕК +Тени (вверх и вниз от строки первого варианта)
-	    for ( t = (getHeight()-YY)/3; t > YY; t -= ((int)((size)*1.5))) 
+	    for ( t = (getHeight()-TopMargin)/3; t > TopMargin; t -= ((int)((size)*1.5))) 
 		{
-			c.drawLine(XX, YY+ t+2, getWidth(), YY+ t+2, paint); 
-			c.drawLine(XX, YY+ t+2-1, getWidth(), YY+ t+2-1, paintT); 
-			c.drawLine(XX, YY+ t+2+1, getWidth(),YY+  t+2+1, paintB); 				
+			c.drawLine(LeftMargin, TopMargin+ t+2, getWidth(), TopMargin+ t+2, paint); 
+			c.drawLine(LeftMargin, TopMargin+ t+2-1, getWidth(), TopMargin+ t+2-1, paintT); 
+			c.drawLine(LeftMargin, TopMargin+ t+2+1, getWidth(),TopMargin+  t+2+1, paintB); 				
 		}
 	    
 	    // This loop draws downwards, starting one line below the first option.
-	    for ( t = (getHeight()-YY)/3+((int)((size)*1.5)); t < getHeight(); t += ((int)((size)*1.5))) 
+	    for ( t = (getHeight()-TopMargin)/3+((int)((size)*1.5)); t < getHeight(); t += ((int)((size)*1.5))) 
 		{
-			c.drawLine(XX, YY+ t+2, getWidth(), YY+ t+2, paint); 
-			c.drawLine(XX, YY+ t+2-1, getWidth(),YY+  t+2-1, paintT); 
-			c.drawLine(XX, YY+ t+2+1, getWidth(),YY+  t+2+1, paintB); 			
+			c.drawLine(LeftMargin, TopMargin+ t+2, getWidth(), TopMargin+ t+2, paint); 
+			c.drawLine(LeftMargin, TopMargin+ t+2-1, getWidth(),TopMargin+  t+2-1, paintT); 
+			c.drawLine(LeftMargin, TopMargin+ t+2+1, getWidth(),TopMargin+  t+2+1, paintB); 			
 		}
 	    
 	    if (tablet)
 	    {
 		    bitmap3 = BitmapFactory.decodeResource(res, R.drawable.top);
 		    bitmap4 = BitmapFactory.decodeResource(res, R.drawable.bot);
-		    bitmap3 = Bitmap.createScaledBitmap(bitmap3, getWidth(), YY, true);
-		    bitmap4 = Bitmap.createScaledBitmap(bitmap4, XX, getHeight()-YY, true);
+		    bitmap3 = Bitmap.createScaledBitmap(bitmap3, getWidth(), TopMargin, true);
+		    bitmap4 = Bitmap.createScaledBitmap(bitmap4, LeftMargin, getHeight()-TopMargin, true);
 		    c.drawBitmap(bitmap3, 0, 0, null);
-		    c.drawBitmap(bitmap4, 0, YY, null);
+		    c.drawBitmap(bitmap4, 0, TopMargin, null);
 	    }
 	    
 	    //РИСУЕМ ЛИНИИ ПОЛЕЙ 
 	    paint.setColor(Color.argb(255, 238, 76, 111));	    
 	    // Three lines of slightly different colours one pixel apart draw the margin rule at one
 	    // tenth of the usable width, where option text begins.
-	    c.drawLine(XX+(getWidth()-XX)/10-2, YY, XX+(getWidth()-XX)/10-2, YY+(getHeight()-YY), paint);
+	    c.drawLine(LeftMargin+(getWidth()-LeftMargin)/10-2, TopMargin, LeftMargin+(getWidth()-LeftMargin)/10-2, TopMargin+(getHeight()-TopMargin), paint);
 	    paint.setColor(Color.argb(200, 245, 205, 194));	    
-	    c.drawLine(XX+(getWidth()-XX)/10-3, YY, XX+(getWidth()-XX)/10-3, YY+(getHeight()-YY), paint);
+	    c.drawLine(LeftMargin+(getWidth()-LeftMargin)/10-3, TopMargin, LeftMargin+(getWidth()-LeftMargin)/10-3, TopMargin+(getHeight()-TopMargin), paint);
 	    paint.setColor(Color.argb(200, 241, 149, 157));	    
-	    c.drawLine(XX+(getWidth()-XX)/10-1, YY, XX+(getWidth()-XX)/10-1, YY+(getHeight()-YY), paint);
+	    c.drawLine(LeftMargin+(getWidth()-LeftMargin)/10-1, TopMargin, LeftMargin+(getWidth()-LeftMargin)/10-1, TopMargin+(getHeight()-TopMargin), paint);
 	    
 	    paint.setColor(Color.RED); 
 	    
@@ -375,42 +375,42 @@ public class Memory extends View {
 	   if (Level!=5)
 	   {
 		   c.drawText(context.getResources().getString(R.string.kak_true), 
-				   				XX+(getWidth()-XX)/10, 
-				   				YY+(int)((getHeight()-YY)/3- size*1.5), 
+				   				LeftMargin+(getWidth()-LeftMargin)/10, 
+				   				TopMargin+(int)((getHeight()-TopMargin)/3- size*1.5), 
 				   				paint);
 	   }
 		else
 		{
-			// In Level 5 the prompt depends on which joined table q falls in: [0,P), [P,S), [S,Y)
-			// or the rest.
-			if (q<P)
+			// In Level 5 the prompt depends on which joined table q falls in: [0,PolyBoundary),
+			// [PolyBoundary,StBoundary), [StBoundary,RodBoundary) or the rest.
+			if (q<PolyBoundary)
 						
 				c.drawText(context.getResources().getString(R.string.kak_true), 
-						XX+(getWidth()-XX)/10, 
-						YY+(int)((getHeight()-YY)/3- size*1.5), 
+						LeftMargin+(getWidth()-LeftMargin)/10, 
+						TopMargin+(int)((getHeight()-TopMargin)/3- size*1.5), 
 						paint);
 					else
 					
 					{
-						if (q<S)
+						if (q<StBoundary)
 									
 							c.drawText(context.getResources().getString(R.string.kak_ud), 
-									XX+(getWidth()-XX)/10,
-									YY+(int)((getHeight()-YY)/3- size*1.5), 
+									LeftMargin+(getWidth()-LeftMargin)/10,
+									TopMargin+(int)((getHeight()-TopMargin)/3- size*1.5), 
 									paint);
 								else
 								{
-									if (q<Y)
+									if (q<RodBoundary)
 											
 										c.drawText(context.getResources().getString(R.string.kak_rod),
-												XX+(getWidth()-XX)/10, 
-												YY+(int)((getHeight()-YY)/3- size*1.5), 
+												LeftMargin+(getWidth()-LeftMargin)/10, 
+												TopMargin+(int)((getHeight()-TopMargin)/3- size*1.5), 
 												paint);
 										else
 										
 											c.drawText(context.getResources().getString( R.string.kak_zn),
-													XX+(getWidth()-XX)/10, 
-													YY+(int)((getHeight()-YY)/3- size*1.5), 
+													LeftMargin+(getWidth()-LeftMargin)/10, 
+													TopMargin+(int)((getHeight()-TopMargin)/3- size*1.5), 
 													paint);
 								}
 					}
@@ -420,67 +420,67 @@ public class Memory extends View {
 	    paint.setColor(Color.argb(255, 1, 83, 130));
 	    // In portrait, if any option is longer than 18 characters, a hint to rotate the device is
 	    // drawn below the options in a smaller text size, and the size is then restored.
-	    if(((getWidth()-XX)<(getHeight()-YY))&&((Str1.length()>18)||(Str2.length()>18)||(Str3.length()>18)||(Str4.length()>18)))
+	    if(((getWidth()-LeftMargin)<(getHeight()-TopMargin))&&((Str1.length()>18)||(Str2.length()>18)||(Str3.length()>18)||(Str4.length()>18)))
 	    {	    
 	    	if (bitmapRot == null)
 	    	{	    	
 		    	bitmapRot = BitmapFactory.decodeResource(res, R.drawable.rot);			
-		    	bitmapRot  = Bitmap.createScaledBitmap(bitmapRot, (getHeight()-YY)/6,(getHeight()-YY)/6, true);
+		    	bitmapRot  = Bitmap.createScaledBitmap(bitmapRot, (getHeight()-TopMargin)/6,(getHeight()-TopMargin)/6, true);
 	    	}
 	    	
-		    c.drawBitmap(bitmapRot , XX+(getHeight()-YY)/6, YY+(int)(((getHeight()-YY)/3+size*4*1.5)), null);
+		    c.drawBitmap(bitmapRot , LeftMargin+(getHeight()-TopMargin)/6, TopMargin+(int)(((getHeight()-TopMargin)/3+size*4*1.5)), null);
 		    paint.setTextSize((int)((size*testSizeRate/1.5)));
 		    c.drawText(context.getResources().getString(R.string.rotate), 
-					   XX+(getWidth()-XX)/10, 
-					   YY+(int)((getHeight()-YY)/3- size*1.5+size*8*1.5), paint);
+					   LeftMargin+(getWidth()-LeftMargin)/10, 
+					   TopMargin+(int)((getHeight()-TopMargin)/3- size*1.5+size*8*1.5), paint);
 		    paint.setTextSize((int)((size)*testSizeRate));
 		}	    
 	    
 	    //ПОМЕНЯТЬ ЦВЕТ 
 	    
-	    if((Level==5)&&(q>=P))	    
+	    if((Level==5)&&(q>=PolyBoundary))	    
 	    {
 	    	paint.setColor(Color.RED);
 	    	c.drawText(Str1, 
-					   XX+(getWidth()-XX)/10, 
-					   YY+(getHeight()-YY)/3, 
+					   LeftMargin+(getWidth()-LeftMargin)/10, 
+					   TopMargin+(getHeight()-TopMargin)/3, 
 					   paint);
 	    	paint.setColor(Color.argb(255, 1, 83, 130)); 
 	    	
 	    }	    
 	    else
 		    c.drawText(Str1, 
-					   XX+(getWidth()-XX)/10, 
-					   YY+(getHeight()-YY)/3, 
+					   LeftMargin+(getWidth()-LeftMargin)/10, 
+					   TopMargin+(getHeight()-TopMargin)/3, 
 					   paint);
 	    
 	    c.drawText(Str2, 
-	    		   XX+(getWidth()-XX)/10, 
-	    		   YY+(getHeight()-YY)/3+ (int)(size*1*1.5),
+	    		   LeftMargin+(getWidth()-LeftMargin)/10, 
+	    		   TopMargin+(getHeight()-TopMargin)/3+ (int)(size*1*1.5),
 	    		   paint);
 	    c.drawText(Str3,
-	    		   XX+(getWidth()-XX)/10,
-	    		   YY+(getHeight()-YY)/3+ (int)(size*2*1.5), 
+	    		   LeftMargin+(getWidth()-LeftMargin)/10,
+	    		   TopMargin+(getHeight()-TopMargin)/3+ (int)(size*2*1.5), 
 	    		   paint);	    
 	    c.drawText(Str4, 
-	    		   XX+(getWidth()-XX)/10, 
-	    		   YY+(getHeight()-YY)/3+ (int)(size*3*1.5), 
+	    		   LeftMargin+(getWidth()-LeftMargin)/10, 
+	    		   TopMargin+(getHeight()-TopMargin)/3+ (int)(size*3*1.5), 
 	    		   paint);
 	    
 	  //РИСУЕМ РАУНДЫ   
-	    if(((getWidth()-XX)>(getHeight()-YY)))
+	    if(((getWidth()-LeftMargin)>(getHeight()-TopMargin)))
 	    {	    
 	    	// Shows the rounds left: with Round 20 and RoundNow 1 it shows 20.
 	    	c.drawText((Round-RoundNow+1)+" ", 
-	    				XX+(getWidth()-XX)*4/5, 
-	    			   	YY+(int)((getHeight()-YY)/3- size*1.5), 
+	    				LeftMargin+(getWidth()-LeftMargin)*4/5, 
+	    			   	TopMargin+(int)((getHeight()-TopMargin)/3- size*1.5), 
 	    			   	paint);
 	    }	    
 		else
 		{		
 			c.drawText((Round-RoundNow+1)+" ",
-					   XX+(getWidth()-XX)*4/5,
-					   YY+(int)((getHeight()-YY)/3-size*2*1.5),
+					   LeftMargin+(getWidth()-LeftMargin)*4/5,
+					   TopMargin+(int)((getHeight()-TopMargin)/3-size*2*1.5),
 					   paint);
 		}
 	    
@@ -494,7 +494,7 @@ public class Memory extends View {
 	    		{
 	    			// The icon goes on the row of the right answer. Rows are 1.5*size apart, and
 	    			// the icon is raised 0.9*size so that it sits beside the text baseline.
-	    			c.drawBitmap(bitmap, XX+1, YY+(int)((getHeight()-YY)/3-size*1.5+RightAns*size*1.5-size*0.9), null); 
+	    			c.drawBitmap(bitmap, LeftMargin+1, TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+RightAns*size*1.5-size*0.9), null); 
 	    		}	    		
 	    	
 	    		// onDraw runs many times per answer. WrongAch lets the answer be recorded only
@@ -549,10 +549,10 @@ public class Memory extends View {
 	    		
 	    		// A wrong answer shows a cross on the tapped row and a tick on the right one.
 	    		if(!MegaFinishFlag)	    		
-	    			c.drawBitmap(bitmap2, XX+1, YY+(int)((getHeight()-YY)/3-size*1.5+WhoWrong*size*1.5-size*0.9), null); 		    		
+	    			c.drawBitmap(bitmap2, LeftMargin+1, TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+WhoWrong*size*1.5-size*0.9), null); 		    		
 	    		    		    		
 	    		if(!MegaFinishFlag)	    		
-	    			c.drawBitmap(bitmap, XX+1, YY+(int)((getHeight()-YY)/3-size*1.5+RightAns*size*1.5-size*0.9), null); 		    		
+	    			c.drawBitmap(bitmap, LeftMargin+1, TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+RightAns*size*1.5-size*0.9), null); 		    		
 	    		
 	    		if (WrongAch)
     			{
@@ -566,7 +566,7 @@ public class Memory extends View {
 		    		    
 		    		}		    		
 		    		//СПИСОК ОШИБОК (без повтора подряд)
-		    		if (Level==5&&q>=P)
+		    		if (Level==5&&q>=PolyBoundary)
 		    		{
 		    			if ((List.size()==0)||(!Str1.equals(List.get(List.size() - 1))))
 		    				List.add(Str1);
@@ -649,39 +649,39 @@ public class Memory extends View {
 			else
 				paint.setTextSize(size*3);
   		    paintT.setColor(Color.RED);		    
-  			if ((getWidth()-XX)>(getHeight()-YY))
+  			if ((getWidth()-LeftMargin)>(getHeight()-TopMargin))
   			{
-  				c.drawText("/", XX+(getWidth()-XX)*2/3, YY+(getHeight()-YY)*4/5, paint);	    		
+  				c.drawText("/", LeftMargin+(getWidth()-LeftMargin)*2/3, TopMargin+(getHeight()-TopMargin)*4/5, paint);	    		
 		  		if (!tablet)	    		
 		  			paintT.setTextSize((int)((size*3*testSizeRate)));
 		  		else
 		  			paintT.setTextSize((int)((size*2*testSizeRate)));
 					  				
-			 	c.drawText(finalStr, XX+(getWidth()-XX)*3/4, YY+(getHeight()-YY)*4/5, paintT);
+			 	c.drawText(finalStr, LeftMargin+(getWidth()-LeftMargin)*3/4, TopMargin+(getHeight()-TopMargin)*4/5, paintT);
   			}
   			else
   			{
-  				c.drawText("/", XX+(getWidth()-XX)*1/2, YY+(getHeight()-YY)*4/5, paint);	    		
+  				c.drawText("/", LeftMargin+(getWidth()-LeftMargin)*1/2, TopMargin+(getHeight()-TopMargin)*4/5, paint);	    		
 			  	if (!tablet)	    		
 					paintT.setTextSize((int)((size*3*testSizeRate)));
 		  		else
 		  			paintT.setTextSize((int)((size*2*testSizeRate)));
 					  			
-			 	c.drawText(finalStr, XX+(getWidth()-XX)*2/3, YY+(getHeight()-YY)*4/5, paintT);
+			 	c.drawText(finalStr, LeftMargin+(getWidth()-LeftMargin)*2/3, TopMargin+(getHeight()-TopMargin)*4/5, paintT);
   			}
   			
 	  		try
 	  		{
 	  			bitmap = BitmapFactory.decodeResource(res, R.drawable.eraser); 
-	  			if ((getWidth()-XX)>(getHeight()-YY))
+	  			if ((getWidth()-LeftMargin)>(getHeight()-TopMargin))
 	  			{
-		  			bitmap = Bitmap.createScaledBitmap(bitmap, (getWidth()-XX)/4, (getWidth()-XX)/8, true);
+		  			bitmap = Bitmap.createScaledBitmap(bitmap, (getWidth()-LeftMargin)/4, (getWidth()-LeftMargin)/8, true);
 				}
 				else
 				{
-					bitmap = Bitmap.createScaledBitmap(bitmap, (getWidth()-XX)/2, (getWidth()-XX)/4, true);
+					bitmap = Bitmap.createScaledBitmap(bitmap, (getWidth()-LeftMargin)/2, (getWidth()-LeftMargin)/4, true);
 				}
-	  			c.drawBitmap(bitmap, XX, YY, null);
+	  			c.drawBitmap(bitmap, LeftMargin, TopMargin, null);
 			}
 			catch(java.lang.NullPointerException e)
 			{
@@ -1352,7 +1352,7 @@ public class Memory extends View {
 		        	// Row 1 is hit when Y is in (base-1.1*size, base-0.4*size+0.7*size]; each
 		        	// later row is shifted down by 1.5*size. Taps left of one twelfth of the
 		        	// width, on the tick column, are ignored.
-		        	if((!((Level==5)&&(q>=P)))&&(!MegaFinishFlag)&&((X>(XX+(getWidth()-XX)/12)))&&(Y<=(YY+(int)((((getHeight()-YY)/3+(size*0.7)-(size*0.4)))))&&(Y>(YY+(int)((((getHeight()-YY)/3-(size*0.7)-(size*0.4))))))))
+		        	if((!((Level==5)&&(q>=PolyBoundary)))&&(!MegaFinishFlag)&&((X>(LeftMargin+(getWidth()-LeftMargin)/12)))&&(Y<=(TopMargin+(int)((((getHeight()-TopMargin)/3+(size*0.7)-(size*0.4)))))&&(Y>(TopMargin+(int)((((getHeight()-TopMargin)/3-(size*0.7)-(size*0.4))))))))
 		    		{		    										
 		    			// Finish is true while PreStart is picking or waiting, which blocks extra
 		    			// taps from being scored twice in one round.
@@ -1403,7 +1403,7 @@ public class Memory extends View {
 		    			}
 		    		}
 				
-		    		if((!MegaFinishFlag)&&((X>(XX+(getWidth()-XX)/12)))&&(Y<=(YY+(int)(((getHeight()-YY)/3-(size*0.7)+(size*2*1.5)-(size*0.4))))&&(Y>(YY+(int)(((getHeight()-YY)/3-(size*0.7)+(size*1.5)-(size*0.4)))))))
+		    		if((!MegaFinishFlag)&&((X>(LeftMargin+(getWidth()-LeftMargin)/12)))&&(Y<=(TopMargin+(int)(((getHeight()-TopMargin)/3-(size*0.7)+(size*2*1.5)-(size*0.4))))&&(Y>(TopMargin+(int)(((getHeight()-TopMargin)/3-(size*0.7)+(size*1.5)-(size*0.4)))))))
 		    		{
 		    			if (!Finish) 
 		    			{
@@ -1446,7 +1446,7 @@ public class Memory extends View {
 		    			}   		
 		    		}	    		
 				
-		    		if((!MegaFinishFlag)&&((X>(XX+(getWidth()-XX)/12)))&&(Y<=(YY+(int)(((getHeight()-YY)/3-(size*0.7)+(size*3*1.5)-(size*0.4))))&&(Y>(YY+(int)(((getHeight()-YY)/3-(size*0.7)+(size*2*1.5)-(size*0.4)))))))
+		    		if((!MegaFinishFlag)&&((X>(LeftMargin+(getWidth()-LeftMargin)/12)))&&(Y<=(TopMargin+(int)(((getHeight()-TopMargin)/3-(size*0.7)+(size*3*1.5)-(size*0.4))))&&(Y>(TopMargin+(int)(((getHeight()-TopMargin)/3-(size*0.7)+(size*2*1.5)-(size*0.4)))))))
 		    		{
 		    			if (!Finish) 
 		    			{
@@ -1491,7 +1491,7 @@ public class Memory extends View {
 		    			}
 		    		}	    		
 		            	
-		    		if((!MegaFinishFlag)&&((X>(XX+(getWidth()-XX)/12)))&&(Y<=(YY+(int)(((getHeight()-YY)/3-(size*0.7)+(size*4*1.5)-(size*0.4))))&&(Y>(YY+(int)(((getHeight()-YY)/3-(size*0.7)+(size*3*1.5)-(size*0.4)))))))
+		    		if((!MegaFinishFlag)&&((X>(LeftMargin+(getWidth()-LeftMargin)/12)))&&(Y<=(TopMargin+(int)(((getHeight()-TopMargin)/3-(size*0.7)+(size*4*1.5)-(size*0.4))))&&(Y>(TopMargin+(int)(((getHeight()-TopMargin)/3-(size*0.7)+(size*3*1.5)-(size*0.4)))))))
 		    		{ 
 		    			if(!Finish)
 		    			{   		
@@ -1536,7 +1536,7 @@ public class Memory extends View {
 		    		}
 		    		
 		    		//Ластик: открыть список ошибок 
-					if (((MegaFinishFlag)&&(List.size()>0))&&((((getWidth()-XX)>(getHeight()-YY))&&((X<=(XX+(getWidth()-XX)/4))&&(Y<=YY+(getWidth()-XX)/8)))||(((getWidth()-XX)<(getHeight()-YY))&&((X<=(XX+(getWidth()-XX)/2))&&(Y<=YY+(getWidth()-XX)/4)))))
+					if (((MegaFinishFlag)&&(List.size()>0))&&((((getWidth()-LeftMargin)>(getHeight()-TopMargin))&&((X<=(LeftMargin+(getWidth()-LeftMargin)/4))&&(Y<=TopMargin+(getWidth()-LeftMargin)/8)))||(((getWidth()-LeftMargin)<(getHeight()-TopMargin))&&((X<=(LeftMargin+(getWidth()-LeftMargin)/2))&&(Y<=TopMargin+(getWidth()-LeftMargin)/4)))))
 					{					
 						FlurryAgent.logEvent("FinishErazer1");
 						Okno();
@@ -1548,7 +1548,7 @@ public class Memory extends View {
 	 return true;
 	 }	
 	
-	int trueCount, falseCount, XX, YY, size, Orientation = 0, LevelPos, ScoreGlobal;
+	int trueCount, falseCount, LeftMargin, TopMargin, size, Orientation = 0, LevelPos, ScoreGlobal;
 	int RenBut, RenName, ThPos, x, x1, y;
 	Timer timer;
 
@@ -1632,11 +1632,11 @@ public class Memory extends View {
 			
 				//ВЫВОД ВАРИАНТОВ В СЛУЧАЙНОМ ПОРЯДКЕ ПО КРУГУ
 				int Kakoi;
-				if (Level == 5&&q>=P)
+				if (Level == 5&&q>=PolyBoundary)
 				{
-					// For Level 5 past P, column 1 is the question and columns 2 to 4 are the
-					// three choices, with column 2 correct. Row 4 repeats row 2's column, so
-					// RightAns can be 2 or 4.
+					// For Level 5 past PolyBoundary, column 1 is the question and columns 2 to 4
+					// are the three choices, with column 2 correct. Row 4 repeats row 2's column,
+					// so RightAns can be 2 or 4.
 					Kakoi = (int)(2+Math.random() * 3);//достаем такой ВАРИАНТ.
 					StrRight = GetString(q, 2);				
 					Str1 = GetString(q, 1);
@@ -1803,7 +1803,7 @@ public class Memory extends View {
 	boolean AchPoS = false;
 	
 	//Level 5: границы разделов WOW
-	int Level, Y, P, S;
+	int Level, RodBoundary, PolyBoundary, StBoundary;
 	
 	private void NullingMas()
 	{

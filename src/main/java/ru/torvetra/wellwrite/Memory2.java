@@ -44,8 +44,8 @@ public class Memory2 extends View {
 	Bitmap bitmap4;
 	Bitmap bitmapRot;
 	boolean FlagBit = true;
-	int XX;
-	int YY;
+	int LeftMargin;
+	int TopMargin;
 	int size;
 	AlertDialog.Builder OshibkiDialog = new AlertDialog.Builder(getContext());
 	ArrayList<String> List = new ArrayList<String>();
@@ -125,13 +125,14 @@ public class Memory2 extends View {
 				FlurryAgent.logEvent( "Time2Player", timedEvent );
 				
 				WOW = PK.world;
-				// P, S and Y are cumulative boundaries of the concatenated sections, which onDraw
-				// uses to choose the heading. For example, lengths 10, 5, 5 and 5 give P=10, S=15
-				// and Y=20, with the last section at 20 or more.
+				// PolyBoundary, StBoundary and RodBoundary are cumulative boundaries of the
+				// concatenated sections, which onDraw uses to choose the heading. For example,
+				// lengths 10, 5, 5 and 5 give PolyBoundary=10, StBoundary=15 and RodBoundary=20,
+				// with the last section at 20 or more.
 				if (Level == 5){
-					P = PK.worldPoly.length;
-					S = P+PK.worldPolySt.length;
-					Y = S+PK.worldPolyRod.length;
+					PolyBoundary = PK.worldPoly.length;
+					StBoundary = PolyBoundary+PK.worldPolySt.length;
+					RodBoundary = StBoundary+PK.worldPolyRod.length;
 					String[][] worldPolyVsio = new String[PK.worldPoly.length+PK.worldPolySt.length+PK.worldPolyRod.length+PK.worldPolyZn.length][4];
 					System.arraycopy(PK.worldPoly, 0, worldPolyVsio, 0, PK.worldPoly.length );
 					System.arraycopy(PK.worldPolySt, 0, worldPolyVsio, PK.worldPoly.length, PK.worldPolySt.length );
@@ -342,10 +343,10 @@ public class Memory2 extends View {
 		editor.putString("LIST" + Level + " " + q , "1");
 		editor.commit();
 		
-		// In level 5, rows from index P on are the second section. Column 1 is a heading drawn in
-		// red and cannot be tapped. Column 2 is the right answer, and only columns 2 to 4 rotate
-		// into Str2..Str4.
-		if (Level == 5 && q >= P){
+		// In level 5, rows from index PolyBoundary on are the second section. Column 1 is a heading
+		// drawn in red and cannot be tapped. Column 2 is the right answer, and only columns 2 to 4
+		// rotate into Str2..Str4.
+		if (Level == 5 && q >= PolyBoundary){
 			// kakoi is 2, 3 or 4. Stepping past 4 wraps to 2, so column 2 lands in exactly one
 			// slot, and RightAns is set at that step. For example, kakoi=3 gives Str2=col3,
 			// Str3=col4, Str4=col2, so RightAns=4.
@@ -422,7 +423,7 @@ public class Memory2 extends View {
 	Canvas canvas;
 	static int Level;
     static String [][] WOW;
-    static int P,S,Y;
+    static int PolyBoundary,StBoundary,RodBoundary;
 	
 	boolean tablet;
 	@SuppressLint("DrawAllocation")
@@ -432,20 +433,20 @@ public class Memory2 extends View {
 		Play.FinalContext = getContext();
 		
 		this.canvas = c;
-		YY = -15;
+		TopMargin = -15;
 		tablet = tablet();
 		if(tablet){
 			if (getWidth()>getHeight())
 			{
-				// On tablets, XX and YY are the widths of the side and top frame images. The page
-				// and every row position are offset by them.
-				XX = getWidth()*50*3/1350;
-				YY = XX*242*4/1485 - 15;
+				// On tablets, LeftMargin and TopMargin are the widths of the side and top frame
+				// images. The page and every row position are offset by them.
+				LeftMargin = getWidth()*50*3/1350;
+				TopMargin = LeftMargin*242*4/1485 - 15;
 			}
 			else
 			{
-				XX = getWidth()*50/675;
-				YY = XX*242/165;
+				LeftMargin = getWidth()*50/675;
+				TopMargin = LeftMargin*242/165;
 			}
 		}
 		
@@ -453,21 +454,21 @@ public class Memory2 extends View {
 		// instead of on every draw.
 		if (Orientation == 0 || Orientation != (getWidth())/12){
 			bitmap = BitmapFactory.decodeResource(res, R.drawable.tick);
-			bitmap=Bitmap.createScaledBitmap(bitmap, (getWidth()-XX)/12, (getWidth()-XX)/12, true);  //reduce of image resource
+			bitmap=Bitmap.createScaledBitmap(bitmap, (getWidth()-LeftMargin)/12, (getWidth()-LeftMargin)/12, true);  //reduce of image resource
 		Orientation = (getWidth())/12;}
 		
 		// The text size follows the page width, at a smaller ratio in landscape.
 		if (getWidth()>(getHeight())){
-			size = (getWidth()-XX)*50/800;
+			size = (getWidth()-LeftMargin)*50/800;
 		}else{
-			size = (getWidth()-XX)*75/800;
+			size = (getWidth()-LeftMargin)*75/800;
 		}
         
 		//Settings Fon
 		BitmapDrawable TileMe1 = new BitmapDrawable(BitmapFactory.decodeResource(res, R.drawable.fon));
 		TileMe1.setTileModeX(Shader.TileMode.REPEAT);
 		TileMe1.setTileModeY(Shader.TileMode.REPEAT);
-		TileMe1.setBounds(XX,YY,getWidth(),getHeight());
+		TileMe1.setBounds(LeftMargin,TopMargin,getWidth(),getHeight());
 		TileMe1.draw(c);
 		//Fon
         paint.setTypeface(Play.type);
@@ -482,121 +483,121 @@ public class Memory2 extends View {
         paintC.setColor(Color.argb(255, 223, 222, 225));
         paintC.setAntiAlias(true);
         //Thin lines, upward from the first answer line
-        for (int i = (getHeight()-YY)/3 ; i > YY ; i -=(int)(size*1.5)){
-            c.drawLine(XX, YY+i + 2, getWidth(), YY+i + 2, paint);
-            c.drawLine(XX, YY+i + 1, getWidth(), YY+i + 1, paintT);
-            c.drawLine(XX, YY+i + 2 + 1, getWidth(), YY+i + 2 + 1, paintB);
+        for (int i = (getHeight()-TopMargin)/3 ; i > TopMargin ; i -=(int)(size*1.5)){
+            c.drawLine(LeftMargin, TopMargin+i + 2, getWidth(), TopMargin+i + 2, paint);
+            c.drawLine(LeftMargin, TopMargin+i + 1, getWidth(), TopMargin+i + 1, paintT);
+            c.drawLine(LeftMargin, TopMargin+i + 2 + 1, getWidth(), TopMargin+i + 2 + 1, paintB);
         }
         //Thin lines, downward from the first answer line
-        for (int i = (getHeight()-YY)/3 + (int)(size*1.5) ; i < (getHeight()+15) ; i +=(int)(size*1.5)){
-            c.drawLine(XX, YY+i + 2, getWidth(), YY+i + 2, paint);
-            c.drawLine(XX, YY+i + 1, getWidth(), YY+i + 1, paintT);
-            c.drawLine(XX, YY+i + 2 + 1, getWidth(), YY+i + 2 + 1, paintB);
+        for (int i = (getHeight()-TopMargin)/3 + (int)(size*1.5) ; i < (getHeight()+15) ; i +=(int)(size*1.5)){
+            c.drawLine(LeftMargin, TopMargin+i + 2, getWidth(), TopMargin+i + 2, paint);
+            c.drawLine(LeftMargin, TopMargin+i + 1, getWidth(), TopMargin+i + 1, paintT);
+            c.drawLine(LeftMargin, TopMargin+i + 2 + 1, getWidth(), TopMargin+i + 2 + 1, paintB);
         }
         
         //Draw red line
 		paint.setColor(Color.argb(255, 238, 76, 111));
-	    c.drawLine(XX+(getWidth()-XX)/10 - 2, YY, XX+(getWidth()-XX)/10 - 2,  YY+(getHeight()-YY), paint);
+	    c.drawLine(LeftMargin+(getWidth()-LeftMargin)/10 - 2, TopMargin, LeftMargin+(getWidth()-LeftMargin)/10 - 2,  TopMargin+(getHeight()-TopMargin), paint);
 		paint.setColor(Color.argb(200, 245, 205, 194));
-	    c.drawLine(XX+(getWidth()-XX)/10-3, YY,  XX+(getWidth()-XX)/10-3,  YY+(getHeight()-YY), paint);
+	    c.drawLine(LeftMargin+(getWidth()-LeftMargin)/10-3, TopMargin,  LeftMargin+(getWidth()-LeftMargin)/10-3,  TopMargin+(getHeight()-TopMargin), paint);
 		paint.setColor(Color.argb(200, 241, 149, 157));
-	    c.drawLine(XX+(getWidth()-XX)/10-1, YY,  XX+(getWidth()-XX)/10-1,  YY+(getHeight()-YY), paint);
+	    c.drawLine(LeftMargin+(getWidth()-LeftMargin)/10-1, TopMargin,  LeftMargin+(getWidth()-LeftMargin)/10-1,  TopMargin+(getHeight()-TopMargin), paint);
 	    if(tablet){
 			bitmap3 = BitmapFactory.decodeResource(res, R.drawable.top);
 			bitmap4 = BitmapFactory.decodeResource(res, R.drawable.bot);
 			
-			bitmap3 = Bitmap.createScaledBitmap(bitmap3, getWidth(), YY+15, true);
-			bitmap4 = Bitmap.createScaledBitmap(bitmap4, XX, getHeight()-YY-15, true);
+			bitmap3 = Bitmap.createScaledBitmap(bitmap3, getWidth(), TopMargin+15, true);
+			bitmap4 = Bitmap.createScaledBitmap(bitmap4, LeftMargin, getHeight()-TopMargin-15, true);
 			
 			c.drawBitmap(bitmap3, 0, 0, null);
-			c.drawBitmap(bitmap4, 0, YY+15, null);
+			c.drawBitmap(bitmap4, 0, TopMargin+15, null);
 		}
 	    paint.setColor(Color.RED);
 	    
 	    if (Level != 5){
 	    	// The heading sits one row above the first answer. In level 5 it depends on which
 	    	// section q falls into.
-	    	c.drawText(context.getResources().getString(R.string.kak_true), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5), paint);	
+	    	c.drawText(context.getResources().getString(R.string.kak_true), LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5), paint);	
 	    }else{
-	    	if (q<P){
-	    	c.drawText(context.getResources().getString(R.string.kak_true), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5), paint);	
-	    	}else if (q<S){
-	    		c.drawText(context.getResources().getString(R.string.kak_ud), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5), paint);	
-	    	}else if (q<Y){
-	    		c.drawText(context.getResources().getString(R.string.kak_rod), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5), paint);	
+	    	if (q<PolyBoundary){
+	    	c.drawText(context.getResources().getString(R.string.kak_true), LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5), paint);	
+	    	}else if (q<StBoundary){
+	    		c.drawText(context.getResources().getString(R.string.kak_ud), LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5), paint);	
+	    	}else if (q<RodBoundary){
+	    		c.drawText(context.getResources().getString(R.string.kak_rod), LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5), paint);	
 	    	}else{
-	    		c.drawText(context.getResources().getString(R.string.kak_zn), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5), paint);	
+	    		c.drawText(context.getResources().getString(R.string.kak_zn), LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5), paint);	
 	    	}
 	    }
 		paint.setColor(Color.argb(255, 1, 83, 130));
 		
 		// In portrait, if any option is longer than 18 characters, a rotate hint is shown below
 		// the answers.
-		if ((getWidth()-XX)<getHeight()-YY){
+		if ((getWidth()-LeftMargin)<getHeight()-TopMargin){
 			if ((Str1.length() > 18 || Str2.length() > 18|| Str3.length() > 18|| Str4.length() > 18)){
 				if (bitmapRot==null){
 					bitmapRot = BitmapFactory.decodeResource(res, R.drawable.rot);
-					bitmapRot=Bitmap.createScaledBitmap(bitmapRot, (getHeight()-YY)/6, (getHeight()-YY)/6, true);
+					bitmapRot=Bitmap.createScaledBitmap(bitmapRot, (getHeight()-TopMargin)/6, (getHeight()-TopMargin)/6, true);
 				}
 				
-				c.drawBitmap(bitmapRot, XX+(getHeight()-YY)/6, YY+(int)((getHeight()-YY)/3+size*4*1.5), null);
+				c.drawBitmap(bitmapRot, LeftMargin+(getHeight()-TopMargin)/6, TopMargin+(int)((getHeight()-TopMargin)/3+size*4*1.5), null);
 				
 				paint.setTextSize((int)((size)*testSizeRate/1.5));
-				c.drawText(context.getResources().getString(R.string.rotate), XX+(getWidth()-XX)/10,  YY+(int)((getHeight()-YY)/3-size*1.5+size*8*1.5), paint);	
+				c.drawText(context.getResources().getString(R.string.rotate), LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+size*8*1.5), paint);	
 				paint.setTextSize((int)((size)*testSizeRate));
 			}
 		}
 
-		if (Level==5 && q >= P){
+		if (Level==5 && q >= PolyBoundary){
 			paint.setColor(Color.RED);
-			c.drawText(Str1, XX+(getWidth()-XX)/10,  YY+(getHeight()-YY)/3, paint);	
+			c.drawText(Str1, LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(getHeight()-TopMargin)/3, paint);	
 			paint.setColor(Color.argb(255, 1, 83, 130));
 		}else{
-			c.drawText(Str1, XX+(getWidth()-XX)/10,  YY+(getHeight()-YY)/3, paint);	
+			c.drawText(Str1, LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(getHeight()-TopMargin)/3, paint);	
 		}
 		
-		c.drawText(Str2, XX+(getWidth()-XX)/10,  YY+(getHeight()-YY)/3+(int)(size*1*1.5), paint);	
-		c.drawText(Str3, XX+(getWidth()-XX)/10,  YY+(getHeight()-YY)/3+(int)(size*2*1.5), paint);	
-		c.drawText(Str4, XX+(getWidth()-XX)/10,  YY+(getHeight()-YY)/3+(int)(size*3*1.5), paint);	
+		c.drawText(Str2, LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(getHeight()-TopMargin)/3+(int)(size*1*1.5), paint);	
+		c.drawText(Str3, LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(getHeight()-TopMargin)/3+(int)(size*2*1.5), paint);	
+		c.drawText(Str4, LeftMargin+(getWidth()-LeftMargin)/10,  TopMargin+(getHeight()-TopMargin)/3+(int)(size*3*1.5), paint);	
 		
 		//Player 1 or 2
 		if (getWidth()>getHeight()){
 			if (or12 == true){
-				c.drawText(context.getResources().getString(R.string.player_1), (int)(XX+((getWidth()-XX)*3/4+(getWidth()-XX)*0.02)), YY+(int)((getHeight()-YY)/3-size*1.5+size*5*1.5), paint);
+				c.drawText(context.getResources().getString(R.string.player_1), (int)(LeftMargin+((getWidth()-LeftMargin)*3/4+(getWidth()-LeftMargin)*0.02)), TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+size*5*1.5), paint);
 			}else{
-				c.drawText(context.getResources().getString(R.string.player_2), (int)(XX+((getWidth()-XX)*3/4+(getWidth()-XX)*0.02)), YY+(int)((getHeight()-YY)/3-size*1.5+size*5*1.5), paint);
+				c.drawText(context.getResources().getString(R.string.player_2), (int)(LeftMargin+((getWidth()-LeftMargin)*3/4+(getWidth()-LeftMargin)*0.02)), TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+size*5*1.5), paint);
 			}
 		}else{
 			if (or12 == true){
-				c.drawText(context.getResources().getString(R.string.player_1), (int)(XX+((getWidth()-XX)*3/4-(getWidth()-XX)*0.11)), YY+(int)((getHeight()-YY)/3-size*1.5+size*5*1.5), paint);
+				c.drawText(context.getResources().getString(R.string.player_1), (int)(LeftMargin+((getWidth()-LeftMargin)*3/4-(getWidth()-LeftMargin)*0.11)), TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+size*5*1.5), paint);
 			}else{
-				c.drawText(context.getResources().getString(R.string.player_2), (int)(XX+((getWidth()-XX)*3/4-(getWidth()-XX)*0.11)), YY+(int)((getHeight()-YY)/3-size*1.5+size*5*1.5), paint);
+				c.drawText(context.getResources().getString(R.string.player_2), (int)(LeftMargin+((getWidth()-LeftMargin)*3/4-(getWidth()-LeftMargin)*0.11)), TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+size*5*1.5), paint);
 			}
 		}
 		
 		//Marks of the players' choices
 		if (dif4 == false){
 			if (where1 !=0){
-			c.drawText(context.getResources().getString(R.string.p1), XX, YY+(int)((getHeight()-YY)/3-size*1.5+where1*size*1.5), paint);
+			c.drawText(context.getResources().getString(R.string.p1), LeftMargin, TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+where1*size*1.5), paint);
 			}
 		}else{
 			if (where1 !=0 && where2 !=0){
-			c.drawText(context.getResources().getString(R.string.p1), XX, YY+(int)((getHeight()-YY)/3-size*1.5+where1*size*1.5), paint);
+			c.drawText(context.getResources().getString(R.string.p1), LeftMargin, TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+where1*size*1.5), paint);
 			}
 		}
 		if (where2 !=0){
-			c.drawText(context.getResources().getString(R.string.p2), XX, YY+(int)((getHeight()-YY)/3-size*1.5+where2*size*1.5), paint);
+			c.drawText(context.getResources().getString(R.string.p2), LeftMargin, TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5+where2*size*1.5), paint);
 		}
-		if (getWidth()-XX>getHeight()-YY){
+		if (getWidth()-LeftMargin>getHeight()-TopMargin){
 			// This shows the rounds left. With Round=20 and RoundNow=1, it shows 20.
-			c.drawText(((Round-RoundNow+1) + " "), XX+(getWidth()-XX)*4/5, YY+(int)((getHeight()-YY)/3-size*1.5), paint);
+			c.drawText(((Round-RoundNow+1) + " "), LeftMargin+(getWidth()-LeftMargin)*4/5, TopMargin+(int)((getHeight()-TopMargin)/3-size*1.5), paint);
 		}else{
-			c.drawText(((Round-RoundNow+1) + " "), XX+(getWidth()-XX)*4/5, YY+(int)((getHeight()-YY)/3-size*2*1.5), paint);
+			c.drawText(((Round-RoundNow+1) + " "), LeftMargin+(getWidth()-LeftMargin)*4/5, TopMargin+(int)((getHeight()-TopMargin)/3-size*2*1.5), paint);
 		}
 		
 		//Image of RIGHT ans
 		if (Wrong!=0){
-			c.drawBitmap(bitmap, XX + 1, YY+(int)(((getHeight()-YY)/3-size*1.5+RightAns*size*1.5)-size*0.9), null);
+			c.drawBitmap(bitmap, LeftMargin + 1, TopMargin+(int)(((getHeight()-TopMargin)/3-size*1.5+RightAns*size*1.5)-size*0.9), null);
 			Wrong=0;
 		}
 		
@@ -608,49 +609,49 @@ public class Memory2 extends View {
 			if (getWidth()>getHeight()){
 				// An empty name falls back to the default player label.
 				if (Name.equals("")){
-					c.drawText(context.getResources().getString(R.string.player1), XX+(((getWidth()-YY)*2/3)-(getWidth()-YY)/24), YY+(getHeight()-YY)*1/4, paint);
+					c.drawText(context.getResources().getString(R.string.player1), LeftMargin+(((getWidth()-TopMargin)*2/3)-(getWidth()-TopMargin)/24), TopMargin+(getHeight()-TopMargin)*1/4, paint);
 				}else{
-					c.drawText(Name, XX+(((getWidth()-YY)*2/3)-(getWidth()-YY)/24), YY+(getHeight()-YY)*1/4, paint);
+					c.drawText(Name, LeftMargin+(((getWidth()-TopMargin)*2/3)-(getWidth()-TopMargin)/24), TopMargin+(getHeight()-TopMargin)*1/4, paint);
 				}
 				
 				if (Name2.equals("")){
-					c.drawText(context.getResources().getString(R.string.player2), XX+(((getWidth()-YY)*2/3)-(getWidth()-YY)/24), YY+(getHeight()-YY)*4/6, paint);
+					c.drawText(context.getResources().getString(R.string.player2), LeftMargin+(((getWidth()-TopMargin)*2/3)-(getWidth()-TopMargin)/24), TopMargin+(getHeight()-TopMargin)*4/6, paint);
 				}else{
-					c.drawText(Name2, XX+(((getWidth()-YY)*2/3)-(getWidth()-YY)/24), YY+(getHeight()-YY)*4/6, paint);
+					c.drawText(Name2, LeftMargin+(((getWidth()-TopMargin)*2/3)-(getWidth()-TopMargin)/24), TopMargin+(getHeight()-TopMargin)*4/6, paint);
 				}
 				
 				paint.setTextSize((int)(size*3));
-				c.drawText("/", XX+(getWidth()-YY)*3/4, YY+(getHeight()-YY)*2/4, paint);
+				c.drawText("/", LeftMargin+(getWidth()-TopMargin)*3/4, TopMargin+(getHeight()-TopMargin)*2/4, paint);
 				paintT.setTextSize((int)(size*2*testSizeRate));
-				c.drawText(finalStr1, XX+(getWidth()-YY)*4/5, YY+(getHeight()-YY)*2/4, paintT);
+				c.drawText(finalStr1, LeftMargin+(getWidth()-TopMargin)*4/5, TopMargin+(getHeight()-TopMargin)*2/4, paintT);
 				
 				paint.setTextSize((int)(size*3));
-				c.drawText("/", XX+(getWidth()-YY)*3/4, YY+((getHeight()-YY)*7/8+10), paint);
+				c.drawText("/", LeftMargin+(getWidth()-TopMargin)*3/4, TopMargin+((getHeight()-TopMargin)*7/8+10), paint);
 				paintT.setTextSize((int)(size*2*testSizeRate));
-				c.drawText(finalStr2, XX+(getWidth()-YY)*4/5, YY+(getHeight()-YY)*7/8, paintT);
+				c.drawText(finalStr2, LeftMargin+(getWidth()-TopMargin)*4/5, TopMargin+(getHeight()-TopMargin)*7/8, paintT);
 				paint.setTextSize((int)(size*1.5*testSizeRate));
 			}else{
 				if (Name.equals("")){
-					c.drawText(context.getResources().getString(R.string.player1), XX+(getWidth()-YY)*1/3, YY+(getWidth()-YY)*1/4+(getHeight()-YY)*1/4, paint);
+					c.drawText(context.getResources().getString(R.string.player1), LeftMargin+(getWidth()-TopMargin)*1/3, TopMargin+(getWidth()-TopMargin)*1/4+(getHeight()-TopMargin)*1/4, paint);
 				}else{
-					c.drawText(Name, XX+(getWidth()-YY)*1/3, YY+(getWidth()-YY)*1/4+(getHeight()-YY)*1/4, paint);
+					c.drawText(Name, LeftMargin+(getWidth()-TopMargin)*1/3, TopMargin+(getWidth()-TopMargin)*1/4+(getHeight()-TopMargin)*1/4, paint);
 				}
 				
 				if (Name2.equals("")){
-					c.drawText(context.getResources().getString(R.string.player2), XX+(getWidth()-YY)*1/3, YY+(getWidth()-YY)*4/6+(getHeight()-YY)*1/4, paint);
+					c.drawText(context.getResources().getString(R.string.player2), LeftMargin+(getWidth()-TopMargin)*1/3, TopMargin+(getWidth()-TopMargin)*4/6+(getHeight()-TopMargin)*1/4, paint);
 				}else{
-					c.drawText(Name2, XX+(getWidth()-YY)*1/3, YY+(getWidth()-YY)*4/6+(getHeight()-YY)*1/4, paint);
+					c.drawText(Name2, LeftMargin+(getWidth()-TopMargin)*1/3, TopMargin+(getWidth()-TopMargin)*4/6+(getHeight()-TopMargin)*1/4, paint);
 				}
 				
 				paint.setTextSize((int)(size*3));
-				c.drawText("/", XX+(getWidth()-YY)*3/4, YY+(getWidth()-YY)*2/4+(getHeight()-YY)*1/4, paint);
+				c.drawText("/", LeftMargin+(getWidth()-TopMargin)*3/4, TopMargin+(getWidth()-TopMargin)*2/4+(getHeight()-TopMargin)*1/4, paint);
 				paintT.setTextSize((int)(size*2*testSizeRate));
-				c.drawText(finalStr1, XX+(getWidth()-YY)*4/5, YY+(getWidth()-YY)*2/4+(getHeight()-YY)*1/4, paintT);
+				c.drawText(finalStr1, LeftMargin+(getWidth()-TopMargin)*4/5, TopMargin+(getWidth()-TopMargin)*2/4+(getHeight()-TopMargin)*1/4, paintT);
 				
 				paint.setTextSize((int)(size*3));
-				c.drawText("/", XX+(getWidth()-YY)*3/4, YY+((getWidth()-YY)*7/8+10)+(getHeight()-YY)*1/4, paint);
+				c.drawText("/", LeftMargin+(getWidth()-TopMargin)*3/4, TopMargin+((getWidth()-TopMargin)*7/8+10)+(getHeight()-TopMargin)*1/4, paint);
 				paintT.setTextSize((int)(size*2*testSizeRate));
-				c.drawText(finalStr2, XX+(getWidth()-YY)*4/5, YY+(getWidth()-YY)*7/8+10+(getHeight()-YY)*1/4, paintT);
+				c.drawText(finalStr2, LeftMargin+(getWidth()-TopMargin)*4/5, TopMargin+(getWidth()-TopMargin)*7/8+10+(getHeight()-TopMargin)*1/4, paintT);
 				paint.setTextSize((int)(size*1.5*testSizeRate));
 			}
 			
@@ -659,11 +660,11 @@ public class Memory2 extends View {
 			try{
 			bitmap = BitmapFactory.decodeResource(res, R.drawable.eraser);
 			if (getWidth()>getHeight()){
-			bitmap=Bitmap.createScaledBitmap(bitmap, (getWidth()-XX)/4, (getWidth()-XX)/8, true);  //reduce of image resource
+			bitmap=Bitmap.createScaledBitmap(bitmap, (getWidth()-LeftMargin)/4, (getWidth()-LeftMargin)/8, true);  //reduce of image resource
 			}else{
-			bitmap=Bitmap.createScaledBitmap(bitmap, (getWidth()-XX)/2, (getWidth()-XX)/4, true);  //reduce of image resource	
+			bitmap=Bitmap.createScaledBitmap(bitmap, (getWidth()-LeftMargin)/2, (getWidth()-LeftMargin)/4, true);  //reduce of image resource	
 			}
-			c.drawBitmap(bitmap, XX, YY+15, null);
+			c.drawBitmap(bitmap, LeftMargin, TopMargin+15, null);
 			}catch(NullPointerException e){
 			}
 		}
@@ -886,7 +887,7 @@ public class Memory2 extends View {
     		int Y = (int)e.getY();
 			if(action==0){
 				//The first row is not clickable for the second part of level 5
-				if ((Level != 5 || q < P) && MegaFinishFlag == false && X>XX+(getWidth()-XX)/12 && Y <= YY + ((int)((getHeight()-YY)/3 + size*0.7 - size*0.4)) && Y > YY + ((int)((getHeight()-YY)/3 - size*0.7  - size*0.4)) && Finish == false){
+				if ((Level != 5 || q < PolyBoundary) && MegaFinishFlag == false && X>LeftMargin+(getWidth()-LeftMargin)/12 && Y <= TopMargin + ((int)((getHeight()-TopMargin)/3 + size*0.7 - size*0.4)) && Y > TopMargin + ((int)((getHeight()-TopMargin)/3 - size*0.7  - size*0.4)) && Finish == false){
 					// where1 == 0 means player 1 has not chosen yet. The next tap on any row is
 					// player 2's and finishes the round.
 					if (where1 == 0){//first player
@@ -943,7 +944,7 @@ public class Memory2 extends View {
 							ListRabNadOshLevel.add(Level);
 							ListRabNadOsh.add(q);
 						
-							if (Level == 5 && q >= P){
+							if (Level == 5 && q >= PolyBoundary){
 								// Only an immediate repeat is skipped. The same word missed in
 								// non-adjacent rounds is listed again.
 								if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
@@ -990,7 +991,7 @@ public class Memory2 extends View {
 						}
 					}
 				}
-				if (MegaFinishFlag == false && X>XX+(getWidth()-XX)/12 && Y <= YY + ((int)((getHeight()-YY)/3 - size*0.7 + size*2*1.5 - size*0.4)) && Y > YY + ((int)((getHeight()-YY)/3 - size*0.7  + size*1.5 - size*0.4)) && Finish == false){
+				if (MegaFinishFlag == false && X>LeftMargin+(getWidth()-LeftMargin)/12 && Y <= TopMargin + ((int)((getHeight()-TopMargin)/3 - size*0.7 + size*2*1.5 - size*0.4)) && Y > TopMargin + ((int)((getHeight()-TopMargin)/3 - size*0.7  + size*1.5 - size*0.4)) && Finish == false){
 					if (where1 == 0){//first player
 						where1 = 2;
 						or12 = false;
@@ -1042,7 +1043,7 @@ public class Memory2 extends View {
 							ListRabNadOshLevel.add(Level);
 							ListRabNadOsh.add(q);
 						
-							if (Level == 5 && q >= P){
+							if (Level == 5 && q >= PolyBoundary){
 								if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
 									List.add(Str1);		
 								}
@@ -1084,7 +1085,7 @@ public class Memory2 extends View {
 						}
 					}
 				}
-				if (MegaFinishFlag == false && X>XX+(getWidth()-XX)/12 && Y <= YY + ((int)((getHeight()-YY)/3 - size*0.7 + size*3*1.5 - size*0.4)) && Y > YY + ((int)((getHeight()-YY)/3 - size*0.7  + size*2*1.5 - size*0.4)) && Finish == false){
+				if (MegaFinishFlag == false && X>LeftMargin+(getWidth()-LeftMargin)/12 && Y <= TopMargin + ((int)((getHeight()-TopMargin)/3 - size*0.7 + size*3*1.5 - size*0.4)) && Y > TopMargin + ((int)((getHeight()-TopMargin)/3 - size*0.7  + size*2*1.5 - size*0.4)) && Finish == false){
 					if (where1 == 0){//first player
 						where1 = 3;
 						or12 = false;
@@ -1136,7 +1137,7 @@ public class Memory2 extends View {
 							ListRabNadOshLevel.add(Level);
 							ListRabNadOsh.add(q);
 						
-							if (Level == 5 && q >= P){
+							if (Level == 5 && q >= PolyBoundary){
 								if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
 									List.add(Str1);		
 								}
@@ -1177,7 +1178,7 @@ public class Memory2 extends View {
 						}
 					}
 				}
-				if (MegaFinishFlag == false && X>XX+(getWidth()-XX)/12 && Y <= YY + ((int)((getHeight()-YY)/3 - size*0.7 + size*4*1.5 - size*0.4)) && Y > YY + ((int)((getHeight()-YY)/3 - size*0.7  + size*3*1.5 - size*0.4)) && Finish == false){
+				if (MegaFinishFlag == false && X>LeftMargin+(getWidth()-LeftMargin)/12 && Y <= TopMargin + ((int)((getHeight()-TopMargin)/3 - size*0.7 + size*4*1.5 - size*0.4)) && Y > TopMargin + ((int)((getHeight()-TopMargin)/3 - size*0.7  + size*3*1.5 - size*0.4)) && Finish == false){
 					if (where1 == 0){//first player
 						where1 = 4;
 						or12 = false;
@@ -1229,7 +1230,7 @@ public class Memory2 extends View {
 							ListRabNadOshLevel.add(Level);
 							ListRabNadOsh.add(q);
 						
-							if (Level == 5 && q >= P){
+							if (Level == 5 && q >= PolyBoundary){
 								if (List.size()==0 || !(Str1.equals(List.get(List.size()-1)))){
 									List.add(Str1);		
 								}
@@ -1274,14 +1275,14 @@ public class Memory2 extends View {
 				// The eraser opens the mistakes list. It is only active on the result screen and
 				// only if at least one word was collected.
 				if (MegaFinishFlag == true && List.size() > 0){
-					if ((getWidth()-XX)>getHeight()-YY){
-					if (X<=XX+(getWidth()-XX)/4 && Y<=YY+(getWidth()-XX)/8){
+					if ((getWidth()-LeftMargin)>getHeight()-TopMargin){
+					if (X<=LeftMargin+(getWidth()-LeftMargin)/4 && Y<=TopMargin+(getWidth()-LeftMargin)/8){
 						FlurryAgent.logEvent( "FinishErazer2");
 						  
 						Okno();
 						Toast.makeText(getContext(), context.getResources().getString(R.string.list_osh_click), Toast.LENGTH_LONG).show();
-					}}else if ((getWidth()-XX)<getHeight()-YY){
-					if (X<=XX+(getWidth()-XX)/2 && Y<=YY+(getWidth()-XX)/4){
+					}}else if ((getWidth()-LeftMargin)<getHeight()-TopMargin){
+					if (X<=LeftMargin+(getWidth()-LeftMargin)/2 && Y<=TopMargin+(getWidth()-LeftMargin)/4){
 						FlurryAgent.logEvent( "FinishErazer2");
 						  
 						Okno();

@@ -33,10 +33,10 @@ public class OnePlayerTest {
 			int score = game.Score;
 			if (round <= misses) {
 				missed.add(game.q);
-				Games.tapRow(game, game.YY, game.size, Games.wrong(Memory.RightAns));
+				Games.tapRow(game, game.TopMargin, game.size, Games.wrong(Memory.RightAns));
 				assertEquals(score, game.Score);
 			} else {
-				Games.tapRow(game, game.YY, game.size, Memory.RightAns);
+				Games.tapRow(game, game.TopMargin, game.size, Memory.RightAns);
 				assertEquals(score + 1, game.Score);
 			}
 			Games.draw(game);
@@ -124,14 +124,14 @@ public class OnePlayerTest {
 		Games.await(game.PlayThread);
 		List<String> texts = Games.draw(game);
 		assertEquals(gender, game.q);
-		assertEquals(gender, game.S);
+		assertEquals(gender, game.StBoundary);
 		assertTrue(texts.contains(play.getString(R.string.kak_rod)));
 		assertTrue(Memory.RightAns > 1);
 
 		// Row 1 holds the question and takes no answer.
-		Games.tapRow(game, game.YY, game.size, 1);
+		Games.tapRow(game, game.TopMargin, game.size, 1);
 		assertEquals(1, game.RoundNow);
-		Games.tapRow(game, game.YY, game.size, Memory.RightAns);
+		Games.tapRow(game, game.TopMargin, game.size, Memory.RightAns);
 		assertEquals(1, game.Score);
 
 		// That was the last word of the lap, so the next round starts a new one.

@@ -49,10 +49,10 @@ public class TwoPlayerTest {
 				missed.add(game.q);
 				missedWords.add(game.StrRight);
 			}
-			Games.tapRow(game, game.YY, game.size, first);
+			Games.tapRow(game, game.TopMargin, game.size, first);
 			assertEquals(first, Memory2.where1);
 			assertEquals(round, game.RoundNow);
-			Games.tapRow(game, game.YY, game.size, second);
+			Games.tapRow(game, game.TopMargin, game.size, second);
 		}
 		Games.await(game.FinishThread);
 		Games.draw(game);
@@ -91,9 +91,9 @@ public class TwoPlayerTest {
 		String bothText = play.getString(R.string.both), noneText = play.getString(R.string.none);
 		assertEquals(bothText, game.StrRight);
 
-		Games.tapRow(game, game.YY, game.size, game.RightAns);
+		Games.tapRow(game, game.TopMargin, game.size, game.RightAns);
 		assertEquals(0, game.Score1);
-		Games.tapRow(game, game.YY, game.size, Games.wrong(game.RightAns));
+		Games.tapRow(game, game.TopMargin, game.size, Games.wrong(game.RightAns));
 		assertEquals(1, game.Score1);
 		assertEquals(0, game.Score2);
 		assertEquals(Arrays.asList(game.q), Memory2.ListRabNadOsh);
