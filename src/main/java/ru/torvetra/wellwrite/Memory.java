@@ -237,10 +237,10 @@ public class Memory extends View {
 	  {
 	     public void run() 
 	     {   	    	    	 
-	    	  // fff lets Finish run only once even if several taps reach this point.
-	    	  if(fff)
+	    	  // FinishPending lets Finish run only once even if several taps reach this point.
+	    	  if(FinishPending)
 			    {	 
-			    	fff = false;
+			    	FinishPending = false;
 			    	Finish();
 			    	Thread.currentThread().interrupt(); 
 			    }
@@ -285,15 +285,15 @@ public class Memory extends View {
 	    
 	    
 	    // The tick and cross icons are one twelfth of the usable width. They are decoded again
-	    // only when that size changes, for example after rotation; Orientation holds the last
+	    // only when that size changes, for example after rotation; IconSize holds the last
 	    // size.
-	    if (Orientation == 0 || Orientation != (getWidth()-LeftMargin)/12)//Обновляем если изменение размера 
+	    if (IconSize == 0 || IconSize != (getWidth()-LeftMargin)/12)//Обновляем если изменение размера 
 	    {	    	
 	    	bitmap = BitmapFactory.decodeResource(res, R.drawable.tick);  
 	    	bitmap = Bitmap.createScaledBitmap(bitmap, (getWidth()-LeftMargin)/12, (getWidth()-LeftMargin)/12, true);	    	
 	    	bitmap2 = BitmapFactory.decodeResource(res, R.drawable.cancel);  
 	    	bitmap2 = Bitmap.createScaledBitmap(bitmap2, (getWidth()-LeftMargin)/12, (getWidth()-LeftMargin)/12, true);
-	    	Orientation =(getWidth()-LeftMargin)/12; 
+	    	IconSize =(getWidth()-LeftMargin)/12; 
 	    }
 	    
 	    // The text unit is larger in portrait: for 800 px of usable width, size is 50 in landscape
@@ -1215,17 +1215,17 @@ public class Memory extends View {
 											if (LevelPos == 4 && ScoreLocal == dataLchar.length)
 												SwarmAchievement.unlock(16675);
 											
-											String datadata = "";
+											String joined = "";
 											for (int i = 0; i < dataLchar.length; i++)
-												datadata = datadata+Character.toString(dataLchar[i]);
-											Swarm.user.saveCloudData("ListTrue" + LevelPos, datadata);
-											datadata = "";
+												joined = joined+Character.toString(dataLchar[i]);
+											Swarm.user.saveCloudData("ListTrue" + LevelPos, joined);
+											joined = "";
 											for (int i = 0; i < ListMasTrue.length; i++)
 											{
-												datadata = datadata+ListMasTrue[i];
-												datadata = datadata+" ";
+												joined = joined+ListMasTrue[i];
+												joined = joined+" ";
 											}
-											Swarm.user.saveCloudData("ListMasTrue", datadata);
+											Swarm.user.saveCloudData("ListMasTrue", joined);
 											// If an index from this game is outside the stored
 											// string, the exception skips all of the saving above
 											// it.
@@ -1298,14 +1298,14 @@ public class Memory extends View {
   		  	else
   		  		finalStr = context.getResources().getString(R.string.m14);
   		  	
-  		  	Map<String, String> articleParams1 = new HashMap<String, String>();
-  		  	articleParams1.put("Result", Integer.toString(Score));
-  		  	FlurryAgent.logEvent("GameResult", articleParams1);
+  		  	Map<String, String> ResultParams = new HashMap<String, String>();
+  		  	ResultParams.put("Result", Integer.toString(Score));
+  		  	FlurryAgent.logEvent("GameResult", ResultParams);
   		  	
   		  	alertbox.setTitle(R.string.gameover);
-  		  	String TextToast = context.getResources().getString(R.string.final1)+" "+Score+" "
+  		  	String ResultText = context.getResources().getString(R.string.final1)+" "+Score+" "
   		  			+context.getResources().getString(R.string.final2)+" "+Round;
-  		  	alertbox.setMessage(TextToast);
+  		  	alertbox.setMessage(ResultText);
   		  	// Back on the result dialog only shows a hint, and returning false leaves the default
   		  	// handling in place.
   		  	alertbox.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1548,7 +1548,7 @@ public class Memory extends View {
 	 return true;
 	 }	
 	
-	int trueCount, falseCount, LeftMargin, TopMargin, size, Orientation = 0, LevelPos, ScoreGlobal;
+	int trueCount, falseCount, LeftMargin, TopMargin, size, IconSize = 0, LevelPos, ScoreGlobal;
 	int RenBut, RenName, ThPos, x, x1, y;
 	Timer timer;
 
@@ -1787,7 +1787,7 @@ public class Memory extends View {
 	public static final String APP_PREFERENCES = "mysettings";
 	public static SharedPreferences mSettings;
 	boolean  SFlag[] = new boolean[5], B[] = {true, true, true, true, true}, SFlagContin[] = new boolean[5], ToastTrue = false;
-	boolean StartFlag = true, PreStartFlag = true, FinishFlag = false, Finish = true, KillThread = false, fff = true;
+	boolean StartFlag = true, PreStartFlag = true, FinishFlag = false, Finish = true, KillThread = false, FinishPending = true;
 	boolean Start = false;
 	String Debug = "";
 	
@@ -1854,15 +1854,15 @@ public class Memory extends View {
     	// missing row or column yields "".
     	try
     	{
-        	String wiwi  = WOW[q][kakoi-1];
+        	String cell  = WOW[q][kakoi-1];
         	
-    	     byte[] aString = wiwi.getBytes();
-    	     byte[] aData = new byte[aString.length];
+    	     byte[] encoded = cell.getBytes();
+    	     byte[] decoded = new byte[encoded.length];
 
     	     //ДЕШИФРОВАТЬ
-    	     for ( int i = 0; i < aString.length; i++)
-    	        aData[i] = (byte)(aString[i] ^ 0x12);
-            return new String(aData);
+    	     for ( int i = 0; i < encoded.length; i++)
+    	        decoded[i] = (byte)(encoded[i] ^ 0x12);
+            return new String(decoded);
     	}
     	catch(ArrayIndexOutOfBoundsException e)
     	{

@@ -51,7 +51,7 @@ public class Memory2 extends View {
 	ArrayList<String> List = new ArrayList<String>();
 	public static ArrayList<Integer> ListRabNadOsh = new ArrayList<Integer>();
 	public static ArrayList<Integer> ListRabNadOshLevel = new ArrayList<Integer>();
-	int Orientation = 0;
+	int IconSize = 0;
 	//for player 1 and 2
 	final EditText input = new EditText(getContext());
 	final EditText input2 =new EditText(getContext());
@@ -270,10 +270,10 @@ public class Memory2 extends View {
 		Finish = true;
 		FinishThread = new Thread(new Runnable() {
 			public void run() {
-				// fff makes the end-of-game sequence start only once, even if this is called
-				// again.
-				if (fff == true){
-					fff = false;
+				// FinishPending makes the end-of-game sequence start only once, even if this is
+				// called again.
+				if (FinishPending == true){
+					FinishPending = false;
 					Finish();
 					if (FinishThread != null){
 						Thread dummy = FinishThread;
@@ -286,7 +286,7 @@ public class Memory2 extends View {
 		FinishThread.start();
 	}
 	
-	boolean fff = true;
+	boolean FinishPending = true;
 	boolean dif = false;
 	int TimeSleep = 2;
 	
@@ -452,10 +452,10 @@ public class Memory2 extends View {
 		
 		// The tick bitmap is rescaled only when width/12 changes, for example after rotation,
 		// instead of on every draw.
-		if (Orientation == 0 || Orientation != (getWidth())/12){
+		if (IconSize == 0 || IconSize != (getWidth())/12){
 			bitmap = BitmapFactory.decodeResource(res, R.drawable.tick);
 			bitmap=Bitmap.createScaledBitmap(bitmap, (getWidth()-LeftMargin)/12, (getWidth()-LeftMargin)/12, true);  //reduce of image resource
-		Orientation = (getWidth())/12;}
+		IconSize = (getWidth())/12;}
 		
 		// The text size follows the page width, at a smaller ratio in landscape.
 		if (getWidth()>(getHeight())){
@@ -832,10 +832,10 @@ public class Memory2 extends View {
 				});
 	        }
 
-			Map<String, String> articleParams1 = new HashMap<String, String>();
-			articleParams1.put( "Result1", Integer.toString(Score1) );
-			articleParams1.put( "Result2", Integer.toString(Score2) );
-			FlurryAgent.logEvent( "GameResult", articleParams1);
+			Map<String, String> ResultParams = new HashMap<String, String>();
+			ResultParams.put( "Result1", Integer.toString(Score1) );
+			ResultParams.put( "Result2", Integer.toString(Score2) );
+			FlurryAgent.logEvent( "GameResult", ResultParams);
 			
 			// This drops the finish thread reference now that the end sequence has run.
 			if (FinishThread != null){
@@ -845,8 +845,8 @@ public class Memory2 extends View {
 			}
 	    	
 			alertbox.setTitle(R.string.gameover);
-		    String TextToast = context.getResources().getString(R.string.player1) + " " + context.getResources().getString(R.string.otvetil1) + " " + Score1 + " " + context.getResources().getString(R.string.otvetil2) + "\n" + context.getResources().getString(R.string.player2) + " " + context.getResources().getString(R.string.otvetil1) + " " + Score2 + " " + context.getResources().getString(R.string.otvetil2);
-		    alertbox.setMessage(TextToast);
+		    String ResultText = context.getResources().getString(R.string.player1) + " " + context.getResources().getString(R.string.otvetil1) + " " + Score1 + " " + context.getResources().getString(R.string.otvetil2) + "\n" + context.getResources().getString(R.string.player2) + " " + context.getResources().getString(R.string.otvetil1) + " " + Score2 + " " + context.getResources().getString(R.string.otvetil2);
+		    alertbox.setMessage(ResultText);
 		    alertbox.setOnKeyListener(new DialogInterface.OnKeyListener() {
 		    	public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 		    		
@@ -1360,16 +1360,16 @@ public class Memory2 extends View {
 		String s;
 		try {
 			
-			String wiwi = WOW[q][kakoi-1];
+			String cell = WOW[q][kakoi-1];
 		
 			//words are stored XOR-ed with 0x12
-			byte[] aString = wiwi.getBytes();
-			byte[] aData = new byte[aString.length];
+			byte[] encoded = cell.getBytes();
+			byte[] decoded = new byte[encoded.length];
 
-			for (int i = 0; i < aString.length; i++) {
-				aData[i] = (byte) (aString[i] ^ 0x12);
+			for (int i = 0; i < encoded.length; i++) {
+				decoded[i] = (byte) (encoded[i] ^ 0x12);
 			}
-			String mTitle = new String(aData);
+			String mTitle = new String(decoded);
 			s = mTitle;
 			} catch (ArrayIndexOutOfBoundsException e) {
 			// эту ошибку могли вызвать неправильные данные

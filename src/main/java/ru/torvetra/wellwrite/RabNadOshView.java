@@ -39,7 +39,7 @@ public class RabNadOshView extends View {
 	int x;
 	int y;
 	boolean FlagBit = true;
-	int Orientation = 0;
+	int IconSize = 0;
 	int x1;
 	int LeftMargin;
 	int TopMargin;
@@ -107,7 +107,7 @@ public class RabNadOshView extends View {
 	Paint paintB = new Paint ();
 	Paint paintC = new Paint ();
 	int KolPress = 0;
-	boolean fff = true;
+	boolean FinishPending = true;
 	boolean dif = false;
 	int TimeSleep = 2;
 	int PolyBoundary,StBoundary,RodBoundary;
@@ -228,10 +228,10 @@ public class RabNadOshView extends View {
 		Finish = true;
 		FinishThread = new Thread(new Runnable() {
 			public void run() {
-				// fff lets the finish sequence run at most once even if more taps reach this
-				// method.
-				if (fff){
-					fff = false;
+				// FinishPending lets the finish sequence run at most once even if more taps reach
+				// this method.
+				if (FinishPending){
+					FinishPending = false;
 					Finish();
 					Thread.currentThread().interrupt();
 				}
@@ -270,15 +270,15 @@ public class RabNadOshView extends View {
 			}
 		}
 		// The tick and cross bitmaps are rebuilt only when the row width changes, as on rotation;
-		// Orientation holds the last icon size, one twelfth of the width right of LeftMargin.
-		if (Orientation==0 || Orientation != (getWidth() - LeftMargin) / 12) {
+		// IconSize holds the last icon size, one twelfth of the width right of LeftMargin.
+		if (IconSize==0 || IconSize != (getWidth() - LeftMargin) / 12) {
 			bitmap = BitmapFactory.decodeResource(res, R.drawable.tick);
 			bitmap = bitmap.createScaledBitmap(bitmap, (getWidth() - LeftMargin) / 12,
 					(getWidth() - LeftMargin) / 12, true);
 			bitmap2 = BitmapFactory.decodeResource(res, R.drawable.cancel);
 			bitmap2 = bitmap2.createScaledBitmap(bitmap2, (getWidth() - LeftMargin) / 12,
 					(getWidth() - LeftMargin) / 12, true);
-			Orientation = (getWidth() - LeftMargin) / 12;
+			IconSize = (getWidth() - LeftMargin) / 12;
 		}
 
 		// Text is smaller when the area is wider than tall. Example: 800 px wide gives size 50 in
@@ -450,8 +450,8 @@ public class RabNadOshView extends View {
 		// FinishFlag is cleared after the dialog is shown, so a redraw opens it only once.
 		if (FinishFlag) {
 			alertbox.setTitle(R.string.gameover);
-			String TextToast = context.getResources().getString(R.string.final1)+" "+Score+" "+context.getResources().getString(R.string.final2)+" "+Round;
-			alertbox.setMessage(TextToast);
+			String ResultText = context.getResources().getString(R.string.final1)+" "+Score+" "+context.getResources().getString(R.string.final2)+" "+Round;
+			alertbox.setMessage(ResultText);
 			alertbox.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				// выход по кнопке назад
@@ -733,17 +733,17 @@ public class RabNadOshView extends View {
 	 * kakoi is a 1-based column; an index outside the table yields an empty string instead of an
 	 * exception.
 	 */
-	private String GetStr(String[][] WHO, int q, int kakoi){
+	private String GetStr(String[][] table, int q, int kakoi){
 		String s = null;
 		try {
-			s = WHO[q][kakoi-1];
+			s = table[q][kakoi-1];
 
 			// stored words are XOR-encoded byte by byte
-			byte str[] = s.getBytes();
-			byte str2[] = new byte[str.length];
-			for(int i = 0; i <str.length; i++)
-				str2[i] = (byte) (str[i] ^18);
-			s = new String(str2);
+			byte encoded[] = s.getBytes();
+			byte decoded[] = new byte[encoded.length];
+			for(int i = 0; i <encoded.length; i++)
+				decoded[i] = (byte) (encoded[i] ^18);
+			s = new String(decoded);
 
 		}
 		catch (ArrayIndexOutOfBoundsException e) {

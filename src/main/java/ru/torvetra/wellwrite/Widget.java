@@ -27,12 +27,12 @@ public class Widget extends AppWidgetProvider {
 		views.setTextViewText(R.id.name, Right);
 		views.setInt(R.id.name, "setTextColor", context.getSharedPreferences(Play.APP_PREFERENCES, Context.MODE_PRIVATE).getInt("WidgetColor" + appWidgetId, Color.BLACK));
 		
-		Intent unsubscribeIntent = new Intent(context, Widgetact.class);
-		unsubscribeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		unsubscribeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		unsubscribeIntent.setData(Uri.parse(""+(int)System.currentTimeMillis()));
-		PendingIntent unsubscribePendingIntent = PendingIntent.getActivity(context, 0, unsubscribeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		views.setOnClickPendingIntent(R.id.main_layout, unsubscribePendingIntent);
+		Intent menuIntent = new Intent(context, Widgetact.class);
+		menuIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		menuIntent.setData(Uri.parse(""+(int)System.currentTimeMillis()));
+		PendingIntent menuPendingIntent = PendingIntent.getActivity(context, 0, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		views.setOnClickPendingIntent(R.id.main_layout, menuPendingIntent);
 	return views;
 	}
 

@@ -36,14 +36,14 @@ public class WidgetConfig extends Activity {
 		FlurryAgent.init(this, getString(R.string.flurry));
 		FlurryAgent.onStartSession(this,getString(R.string.flurry));
 		FlurryAgent.logEvent("WidgetPref");
-		Spinner spiner=(Spinner)findViewById(R.id.update_value);
-		update=spiner.getSelectedItemPosition();
+		Spinner spinner=(Spinner)findViewById(R.id.update_value);
+		update=spinner.getSelectedItemPosition();
 		
 		setResult(RESULT_CANCELED);
 
 		submit_but.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				clic();
+				submit();
 			}
 		});
 
@@ -90,10 +90,10 @@ public class WidgetConfig extends Activity {
 	    			views.setInt(R.id.name, "setTextColor", color);
 	    		
 	    			  appWidgetManager.updateAppWidget(mAppWidgetId, views);
-	    			  Map<String,String> LevelPref = new HashMap<String,String>();
+	    			  Map<String,String> WidgetPref = new HashMap<String,String>();
 	  		      	
-	  		      	LevelPref.put("Color", Integer.toString(color));
-	  		      	FlurryAgent.logEvent("WidgetPref",LevelPref);
+	  		      	WidgetPref.put("Color", Integer.toString(color));
+	  		      	FlurryAgent.logEvent("WidgetPref",WidgetPref);
 	        }
 	        @Override
 	        public void onCancel(AmbilWarnaDialog dialog) {
@@ -104,7 +104,7 @@ public class WidgetConfig extends Activity {
 	
 	}
 
-	public void clic() {
+	public void submit() {
 		Intent intent = getIntent();
 		update=((Spinner)findViewById(R.id.update_value)).getSelectedItemPosition();
 		try{
@@ -114,9 +114,9 @@ public class WidgetConfig extends Activity {
 				AppWidgetManager.INVALID_APPWIDGET_ID);
 		FlurryAgent.logEvent("WidgetStart");
 		
-      	Map<String,String> LevelPref = new HashMap<String,String>();
-      	LevelPref.put("Minute", Integer.toString(Widget.updatePeriodsMinutes[update]));
-      	FlurryAgent.logEvent("WidgetPref",LevelPref);
+      	Map<String,String> WidgetPref = new HashMap<String,String>();
+      	WidgetPref.put("Minute", Integer.toString(Widget.updatePeriodsMinutes[update]));
+      	FlurryAgent.logEvent("WidgetPref",WidgetPref);
 		Intent updaterIntent = new Intent();
 		updaterIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		updaterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });

@@ -28,10 +28,10 @@ public class Widgetact extends Activity {
 		FlurryAgent.onStartSession(this,getString(R.string.flurry));
 		FlurryAgent.logEvent("WidgetMenu");
 		
-		  AlertDialog.Builder OshibkiDialog = new AlertDialog.Builder(this);
+		  AlertDialog.Builder MenuDialog = new AlertDialog.Builder(this);
 		  
-		    OshibkiDialog.setTitle("      "+getString(R.string.app_namew));
-		    OshibkiDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		    MenuDialog.setTitle("      "+getString(R.string.app_namew));
+		    MenuDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 		      public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		     
 		        if ((event.getAction()==KeyEvent.ACTION_DOWN)&&(keyCode==KeyEvent.KEYCODE_BACK)){
@@ -46,7 +46,7 @@ public class Widgetact extends Activity {
 		        return false;
 		      }
 		    });
-		    OshibkiDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    MenuDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		      public void onCancel(DialogInterface dialog) {
 		        Widgetact.this.finish();
 		      }
@@ -55,7 +55,7 @@ public class Widgetact extends Activity {
 		        , getString(R.string.fb) };
 		WidgetMySimpleArrayAdapter adapter = new WidgetMySimpleArrayAdapter(this,
 				values);
-		OshibkiDialog.setAdapter(adapter,
+		MenuDialog.setAdapter(adapter,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialoginterface, int i) {
 						
@@ -128,8 +128,8 @@ public class Widgetact extends Activity {
 					
 						if (i == 2) {
 							FlurryAgent.logEvent("WidgetGoPlay");
-							String gmailPackage = getString(R.string.gofree);
-							Intent intent =  getPackageManager().getLaunchIntentForPackage(gmailPackage);
+							String playPackage = getString(R.string.gofree);
+							Intent intent =  getPackageManager().getLaunchIntentForPackage(playPackage);
 							if (intent ==null){
 								
 								Uri address = Uri.parse("market://details?id="+getString(R.string.gofree));
@@ -144,7 +144,7 @@ public class Widgetact extends Activity {
 						 Widgetact.this.finish(); 
 					}
 				});
-		    OshibkiDialog.show();
+		    MenuDialog.show();
 }
 	
 	@Override
