@@ -253,7 +253,7 @@ public class Memory extends View {
 //НАЧАЛО 
 	boolean tablet;
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-	public boolean tablet(){return Build.VERSION.SDK_INT >= 13    && this.getResources().getConfiguration().smallestScreenWidthDp >= 600;}
+	public boolean tablet(){return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && this.getResources().getConfiguration().smallestScreenWidthDp >= 600;}
 	
 	int t;
 	@SuppressLint("DrawAllocation") 
@@ -300,11 +300,11 @@ public class Memory extends View {
 	    // and 75 in portrait.
 	    if((getWidth()-LeftMargin)>(getHeight()-TopMargin))
 	    {	      
-	    	size = (int)((getWidth()-LeftMargin)*50/800);    
+	    	size = (getWidth()-LeftMargin)*50/800;    
 		}
 		else
 		{		  
-		  size = (int)((getWidth()-LeftMargin)*75/800);
+		  size = (getWidth()-LeftMargin)*75/800;
 		}	
 		
 		//ОТРИСОВКА ФОНА 	
@@ -1616,7 +1616,7 @@ public class Memory extends View {
 				}			
 				 			
 				//Случайное ещё не использованное слово 
-				for (q = (int)(Math.random() * (int)(kol-1)); Mas[q] != false; q = (int)(Math.random() * (int)(kol-1)));				
+				for (q = (int)(Math.random() * (kol-1)); Mas[q] != false; q = (int)(Math.random() * (kol-1)));				
 					
 				MasInd++;	
 				

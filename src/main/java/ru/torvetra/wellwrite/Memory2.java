@@ -93,7 +93,7 @@ public class Memory2 extends View {
 		Toast.makeText(getContext(), getResources().getString(R.string.pressback), Toast.LENGTH_SHORT).show();
 	}
 	
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public boolean tablet(){   
 		boolean result = false;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -121,8 +121,7 @@ public class Memory2 extends View {
 			
 			//Flurry Analytics
 			if (StartFlag == true){
-				boolean timedEvent = true;
-				FlurryAgent.logEvent( "Time2Player", timedEvent );
+				FlurryAgent.logEvent( "Time2Player", true );
 				
 				WOW = PK.world;
 				// PolyBoundary, StBoundary and RodBoundary are cumulative boundaries of the
@@ -620,12 +619,12 @@ public class Memory2 extends View {
 					c.drawText(Name2, LeftMargin+(((getWidth()-TopMargin)*2/3)-(getWidth()-TopMargin)/24), TopMargin+(getHeight()-TopMargin)*4/6, paint);
 				}
 				
-				paint.setTextSize((int)(size*3));
+				paint.setTextSize(size*3);
 				c.drawText("/", LeftMargin+(getWidth()-TopMargin)*3/4, TopMargin+(getHeight()-TopMargin)*2/4, paint);
 				paintT.setTextSize((int)(size*2*testSizeRate));
 				c.drawText(finalStr1, LeftMargin+(getWidth()-TopMargin)*4/5, TopMargin+(getHeight()-TopMargin)*2/4, paintT);
 				
-				paint.setTextSize((int)(size*3));
+				paint.setTextSize(size*3);
 				c.drawText("/", LeftMargin+(getWidth()-TopMargin)*3/4, TopMargin+((getHeight()-TopMargin)*7/8+10), paint);
 				paintT.setTextSize((int)(size*2*testSizeRate));
 				c.drawText(finalStr2, LeftMargin+(getWidth()-TopMargin)*4/5, TopMargin+(getHeight()-TopMargin)*7/8, paintT);
@@ -643,12 +642,12 @@ public class Memory2 extends View {
 					c.drawText(Name2, LeftMargin+(getWidth()-TopMargin)*1/3, TopMargin+(getWidth()-TopMargin)*4/6+(getHeight()-TopMargin)*1/4, paint);
 				}
 				
-				paint.setTextSize((int)(size*3));
+				paint.setTextSize(size*3);
 				c.drawText("/", LeftMargin+(getWidth()-TopMargin)*3/4, TopMargin+(getWidth()-TopMargin)*2/4+(getHeight()-TopMargin)*1/4, paint);
 				paintT.setTextSize((int)(size*2*testSizeRate));
 				c.drawText(finalStr1, LeftMargin+(getWidth()-TopMargin)*4/5, TopMargin+(getWidth()-TopMargin)*2/4+(getHeight()-TopMargin)*1/4, paintT);
 				
-				paint.setTextSize((int)(size*3));
+				paint.setTextSize(size*3);
 				c.drawText("/", LeftMargin+(getWidth()-TopMargin)*3/4, TopMargin+((getWidth()-TopMargin)*7/8+10)+(getHeight()-TopMargin)*1/4, paint);
 				paintT.setTextSize((int)(size*2*testSizeRate));
 				c.drawText(finalStr2, LeftMargin+(getWidth()-TopMargin)*4/5, TopMargin+(getWidth()-TopMargin)*7/8+10+(getHeight()-TopMargin)*1/4, paintT);
@@ -885,7 +884,7 @@ public class Memory2 extends View {
 		int action = e.getAction();        
 			int X = (int)e.getX();
     		int Y = (int)e.getY();
-			if(action==0){
+			if(action==MotionEvent.ACTION_DOWN){
 				//The first row is not clickable for the second part of level 5
 				if ((Level != 5 || q < PolyBoundary) && MegaFinishFlag == false && X>LeftMargin+(getWidth()-LeftMargin)/12 && Y <= TopMargin + ((int)((getHeight()-TopMargin)/3 + size*0.7 - size*0.4)) && Y > TopMargin + ((int)((getHeight()-TopMargin)/3 - size*0.7  - size*0.4)) && Finish == false){
 					// where1 == 0 means player 1 has not chosen yet. The next tap on any row is
@@ -1369,8 +1368,7 @@ public class Memory2 extends View {
 			for (int i = 0; i < encoded.length; i++) {
 				decoded[i] = (byte) (encoded[i] ^ 0x12);
 			}
-			String mTitle = new String(decoded);
-			s = mTitle;
+			s = new String(decoded);
 			} catch (ArrayIndexOutOfBoundsException e) {
 			// эту ошибку могли вызвать неправильные данные
 			System.out.println("Exeption. Вышло за пределы массива");

@@ -240,10 +240,10 @@ public class RabNadOshView extends View {
 		FinishThread.start();
 	}
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public boolean tablet()
 	{
-		if (Build.VERSION.SDK_INT >= 13){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			return getResources().getConfiguration().smallestScreenWidthDp >= 600;
 		}
 		else return false;
@@ -273,10 +273,10 @@ public class RabNadOshView extends View {
 		// IconSize holds the last icon size, one twelfth of the width right of LeftMargin.
 		if (IconSize==0 || IconSize != (getWidth() - LeftMargin) / 12) {
 			bitmap = BitmapFactory.decodeResource(res, R.drawable.tick);
-			bitmap = bitmap.createScaledBitmap(bitmap, (getWidth() - LeftMargin) / 12,
+			bitmap = Bitmap.createScaledBitmap(bitmap, (getWidth() - LeftMargin) / 12,
 					(getWidth() - LeftMargin) / 12, true);
 			bitmap2 = BitmapFactory.decodeResource(res, R.drawable.cancel);
-			bitmap2 = bitmap2.createScaledBitmap(bitmap2, (getWidth() - LeftMargin) / 12,
+			bitmap2 = Bitmap.createScaledBitmap(bitmap2, (getWidth() - LeftMargin) / 12,
 					(getWidth() - LeftMargin) / 12, true);
 			IconSize = (getWidth() - LeftMargin) / 12;
 		}
@@ -328,8 +328,8 @@ public class RabNadOshView extends View {
 		if (tablet == true){
 			bitmap3 = BitmapFactory.decodeResource(res, R.drawable.top);
 			bitmap4 = BitmapFactory.decodeResource(res, R.drawable.bot);
-			bitmap3 = bitmap3.createScaledBitmap(bitmap3, getWidth(), TopMargin, true);
-			bitmap4 = bitmap4.createScaledBitmap(bitmap4, LeftMargin, getHeight()-TopMargin, true);
+			bitmap3 = Bitmap.createScaledBitmap(bitmap3, getWidth(), TopMargin, true);
+			bitmap4 = Bitmap.createScaledBitmap(bitmap4, LeftMargin, getHeight()-TopMargin, true);
 			c.drawBitmap(bitmap3, 0, 0, null);
 			c.drawBitmap(bitmap4, 0, TopMargin, null);
 		}
@@ -362,7 +362,7 @@ public class RabNadOshView extends View {
 				if (Str1.length() > 18 || Str2.length() > 18 || Str3.length() > 18 || Str4.length() > 18) {
 					if (bitmapRot == null) {
 						bitmapRot = BitmapFactory.decodeResource(res, R.drawable.rot);
-						bitmapRot = bitmapRot.createScaledBitmap(bitmapRot, (getHeight() - TopMargin) / 6, (getHeight() - TopMargin) / 6, true);
+						bitmapRot = Bitmap.createScaledBitmap(bitmapRot, (getHeight() - TopMargin) / 6, (getHeight() - TopMargin) / 6, true);
 					}
 					c.drawBitmap(bitmapRot, LeftMargin + (getHeight() - TopMargin) / 6, TopMargin + (int) ((getHeight() - TopMargin) / 3 + size * 4 * 1.5), null);
 					paint.setTextSize((int) (size * testSizeRate / 1.5));
@@ -442,8 +442,8 @@ public class RabNadOshView extends View {
 		if (MegaFinishFlag)
 		try {
 			bitmap = BitmapFactory.decodeResource(res, R.drawable.eraser);
-			if (getWidth() - LeftMargin > getHeight() - TopMargin) bitmap = bitmap.createScaledBitmap(bitmap, (getWidth() - LeftMargin) / 4, (getWidth() - LeftMargin)/8, true);
-			else bitmap = bitmap.createScaledBitmap(bitmap, (getWidth() - LeftMargin) / 2, (getWidth() - LeftMargin)/4, true);
+			if (getWidth() - LeftMargin > getHeight() - TopMargin) bitmap = Bitmap.createScaledBitmap(bitmap, (getWidth() - LeftMargin) / 4, (getWidth() - LeftMargin)/8, true);
+			else bitmap = Bitmap.createScaledBitmap(bitmap, (getWidth() - LeftMargin) / 2, (getWidth() - LeftMargin)/4, true);
 			c.drawBitmap(bitmap, LeftMargin, TopMargin, null);
 		}
 		catch(NullPointerException e) {}
@@ -742,7 +742,7 @@ public class RabNadOshView extends View {
 			byte encoded[] = s.getBytes();
 			byte decoded[] = new byte[encoded.length];
 			for(int i = 0; i <encoded.length; i++)
-				decoded[i] = (byte) (encoded[i] ^18);
+				decoded[i] = (byte) (encoded[i] ^ 0x12);
 			s = new String(decoded);
 
 		}
@@ -761,7 +761,7 @@ public class RabNadOshView extends View {
 			// "LISTOSH", the level number, a space and the row index in the table currently in
 			// WOW.
 			if (RabNadOsh.mSettings.contains("LISTOSH"+k+ " " +i)){
-				Boolean st = RabNadOsh.mSettings.getBoolean("LISTOSH"+k+ " " +i, false);
+				boolean st = RabNadOsh.mSettings.getBoolean("LISTOSH"+k+ " " +i, false);
 				if (st) {
 					Mas.add(i);
 					MasL.add(k);

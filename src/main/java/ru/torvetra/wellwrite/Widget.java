@@ -63,20 +63,18 @@ public class Widget extends AppWidgetProvider {
 	}
 
 	@Override
-	public void onDeleted(Context ctxt, int[] appWidgetIds) {
+	public void onDeleted(final Context context, final int[] appWidgetIds) {
 
-		final int[] appwidgetids=appWidgetIds;
-		final Context context=ctxt;
 	    (new Thread(new Runnable() {
 	        public void run() {
-				for (int i = 0; i < appwidgetids.length; i++) {
+				for (int i = 0; i < appWidgetIds.length; i++) {
 					Intent intent = new Intent();
 
 					intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 					intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
-							new int[] { appwidgetids[i] });
+							new int[] { appWidgetIds[i] });
 					intent.setData(Uri.withAppendedPath(Uri.parse(URI_SCHEME
-							+ "://widget/id/"), String.valueOf(appwidgetids[i])));
+							+ "://widget/id/"), String.valueOf(appWidgetIds[i])));
 
 					final PendingIntent pi = PendingIntent
 							.getBroadcast(context, 0, intent,
@@ -87,7 +85,7 @@ public class Widget extends AppWidgetProvider {
 				}
 	        }
 	    })).start();
-		super.onDeleted(ctxt, appWidgetIds);
+		super.onDeleted(context, appWidgetIds);
 	}
 
 	@Override
@@ -102,18 +100,15 @@ public class Widget extends AppWidgetProvider {
 	public RemoteViews views;
 
 	@Override
-	public void onUpdate(final Context ctxt, final AppWidgetManager mgr,
+	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager,
 			final int[] appWidgetIds) {
-		final Context context=ctxt;
-		final AppWidgetManager appWidgetManager=mgr;
-		final int[] ids=appWidgetIds;
 		// Keeps the process alive until the thread is done; null before API 11 and when called
 		// outside a broadcast.
-		final PendingResult result=Build.VERSION.SDK_INT >= 11 ? goAsync() : null;
+		final PendingResult result=Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? goAsync() : null;
 	    (new Thread(new Runnable() {
 	        public void run() {
-	        	for (int i = 0; i < ids.length; i++) {
-					appWidgetManager.updateAppWidget(ids[i], buildUpdate(context, ids[i]));
+	        	for (int i = 0; i < appWidgetIds.length; i++) {
+					appWidgetManager.updateAppWidget(appWidgetIds[i], buildUpdate(context, appWidgetIds[i]));
 				}
 	        	
 	        	if (result != null)
@@ -122,6 +117,6 @@ public class Widget extends AppWidgetProvider {
 	        }
 	    })).start();
 
-		super.onUpdate(ctxt, mgr, appWidgetIds);
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 }
