@@ -112,13 +112,8 @@ public class Widgetact extends Activity {
 									
 									AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getBaseContext());
 										
-										// Built as the widget's own updates are, with its colour and its tap.
+										// Built as the widget's own updates are, with a new word, its colour and its tap.
 										RemoteViews views = new Widget().buildUpdate(getBaseContext(), mAppWidgetId);
-									
-										String Right=Widget.GetString((int)(Math.random()*PK.world.length) ,1);
-										views.setTextViewText(R.id.name, Right);
-									
-										Widget.Right=Right;
 										  appWidgetManager.updateAppWidget(mAppWidgetId, views);
 								}
 
